@@ -1,0 +1,5 @@
+package com.lordalin.tinyhope;
+
+public interface Callback<T> {
+    void onCallback(final T obj);
+}
