@@ -59,6 +59,7 @@ import com.lordalin.tinyhope.util.Constants;
 import com.lordalin.tinyhope.util.LanguagesManager;
 import com.lordalin.tinyhope.util.LevelsManager;
 import com.lordalin.tinyhope.util.ModalsHelper;
+import com.lordalin.tinyhope.util.NotificationService;
 import com.lordalin.tinyhope.util.MusicTweenAccessor;
 import com.lordalin.tinyhope.util.ScreenManager;
 import com.lordalin.tinyhope.util.SoundsPlayer;
@@ -127,6 +128,10 @@ public class MenuScreen implements Screen {
 		
 		populateStageMain();
 		populateStageLevels();
+
+		if (!checkRateModal()) {
+			NotificationService.getInstance().proccessNotificationMessage(mStageMain);
+		}
 	}
 	
 	public void populateStageMain() {

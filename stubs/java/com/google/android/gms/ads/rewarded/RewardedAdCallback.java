@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' RewardedAdCallback: show events, each doing nothing unless overridden.
+package com.google.android.gms.ads.rewarded;
+
+public class RewardedAdCallback {
+    public void onRewardedAdOpened() { }
+
+    public void onRewardedAdClosed() { }
+
+    public void onUserEarnedReward(RewardItem reward) { }
+
+    public void onRewardedAdFailedToShow(int errorCode) { }
+}

@@ -1,0 +1,100 @@
+// Stand-in for Play Games' SnapshotsClient: saved games kept in memory per account, never in conflict.
+package com.google.android.gms.games;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotContents;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The store is static, keyed by account email and snapshot name: what one client commits, any
+ * later client of the same account opens. Bytes are copied in and out.
+ */
+public class SnapshotsClient {
+    public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+    /** Status code of the ApiException for opening a missing snapshot without createIfNotFound. */
+    public static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
+
+    private record Saved(byte[] bytes, String description) { }
+
+    private static final Map<List<String>, Saved> STORE = new ConcurrentHashMap<>();
+    private final String accountEmail;
+
+    SnapshotsClient(String accountEmail) {
+        this.accountEmail = accountEmail;
+    }
+
+    public static class DataOrConflict<T> {
+        private final T data;
+
+        DataOrConflict(T data) {
+            this.data = data;
+        }
+
+        public T getData() {
+            return data;
+        }
+
+        public boolean isConflict() {
+            return false;
+        }
+    }
+
+    /** For tests: stores a copy of the bytes as the committed snapshot of the account. */
+    public static void putCommitted(String accountEmail, String name, byte[] bytes) {
+        STORE.put(List.of(accountEmail, name), new Saved(bytes.clone(), null));
+    }
+
+    /** For tests: a copy of the committed bytes, or null if none were committed. */
+    public static byte[] getCommitted(String accountEmail, String name) {
+        Saved saved = STORE.get(List.of(accountEmail, name));
+        return saved == null ? null : saved.bytes().clone();
+    }
+
+    /** For tests: forgets every snapshot of every account. */
+    public static void clearCommitted() {
+        STORE.clear();
+    }
+
+    /** A name never committed opens empty if createIfNotFound, else fails with ApiException. */
+    public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
+        Saved saved = STORE.get(List.of(accountEmail, name));
+        if (saved == null && !createIfNotFound) {
+            return Tasks.forException(new ApiException(STATUS_SNAPSHOT_NOT_FOUND, "No snapshot " + name));
+        }
+        byte[] bytes = saved == null ? new byte[0] : saved.bytes();
+        String description = saved == null ? null : saved.description();
+        Snapshot snapshot = new Snapshot(new SnapshotMetadata(name, description), new SnapshotContents(bytes));
+        return Tasks.forResult(new DataOrConflict<>(snapshot));
+    }
+
+    public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound) {
+        return open(name, createIfNotFound, RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
+    }
+
+    /** Opens the snapshot the metadata names; it must exist. */
+    public Task<DataOrConflict<Snapshot>> open(SnapshotMetadata metadata) {
+        return open(metadata.getUniqueName(), false);
+    }
+
+    /** Stores a copy of the snapshot's contents; a change without description keeps the old one. */
+    public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
+        String name = snapshot.getMetadata().getUniqueName();
+        String description = change.getDescription() != null
+                ? change.getDescription() : snapshot.getMetadata().getDescription();
+        try {
+            STORE.put(List.of(accountEmail, name), new Saved(snapshot.getSnapshotContents().readFully(), description));
+        } catch (IOException e) {
+            return Tasks.forException(e);
+        }
+        return Tasks.forResult(new SnapshotMetadata(name, description));
+    }
+}
