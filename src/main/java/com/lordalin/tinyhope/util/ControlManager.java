@@ -36,7 +36,9 @@ public class ControlManager extends InputAdapter {
 		if(Tools.isDesktop()) {
 			return ControlType.Keys;
 		} 
-		return ControlType.Touch;
+		// On a device nothing is chosen until the player picks touch or tilt in the controls
+		// modal, which the first level played shows.
+		return null;
 	}
 	
 	public ControlType getControlType() {
