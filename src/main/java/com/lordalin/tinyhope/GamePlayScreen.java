@@ -662,6 +662,7 @@ public class GamePlayScreen implements Screen {
         bodyObj.mBody.createFixture(fixtureDef);
         shape.dispose();
 
+        bodyObj.mInitPosition = new Vector2(Tools.toGameWorldScale(lbe.x), Tools.toGameWorldScale(lbe.y));
         bodyObj.mActor = new GameActor(tex);
         mStageLevel.addActor(bodyObj.mActor);
 
