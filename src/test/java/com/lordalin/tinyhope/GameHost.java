@@ -2,6 +2,11 @@ package com.lordalin.tinyhope;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,18 +19,26 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.lordalin.tinyhope.free.MainActivity;
 import com.lordalin.tinyhope.screens.MenuScreen;
 import com.lordalin.tinyhope.util.ScreenManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -53,6 +66,15 @@ public class GameHost {
         ShadowLog.stream = System.out;
         // A device knows its media files; Robolectric's media player needs to be told.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A device has a browser and a store app to open the game's links.
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(packageManager).addActivityIfNotPresent(browser);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("http");
+        links.addDataScheme("market");
+        shadowOf(packageManager).addIntentFilterForActivity(browser, links);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -66,6 +88,14 @@ public class GameHost {
                     if (type == int.class) return 0;
                     return null;
                 });
+        // The host draws the frames, so the view's own GL thread (which would run the game's
+        // pause on its own, at the same time as the host) is stopped.
+        Field glThread = GLSurfaceView.class.getDeclaredField("mGLThread");
+        glThread.setAccessible(true);
+        Object thread = glThread.get(view);
+        Method exit = thread.getClass().getDeclaredMethod("requestExitAndWait");
+        exit.setAccessible(true);
+        exit.invoke(thread);
         lastFrameTime = AndroidGraphics.class.getDeclaredField("lastFrameTime");
         lastFrameTime.setAccessible(true);
         graphics.onSurfaceCreated(gl, null);
@@ -137,6 +167,32 @@ public class GameHost {
         return stage().getRoot().findActor(name);
     }
 
+    /** The shown image or button that draws the named atlas region, or null. */
+    public Actor findDrawing(String regionName) {
+        return findDrawing(stage().getRoot(), regionName);
+    }
+
+    private static Actor findDrawing(Actor actor, String regionName) {
+        Drawable drawable = null;
+        if (actor instanceof ImageButton) {
+            drawable = ((ImageButton) actor).getStyle().imageUp;
+        } else if (actor instanceof Image) {
+            drawable = ((Image) actor).getDrawable();
+        }
+        if (drawable instanceof TextureRegionDrawable
+                && ((TextureRegionDrawable) drawable).getRegion() instanceof AtlasRegion
+                && regionName.equals(((AtlasRegion) ((TextureRegionDrawable) drawable).getRegion()).name)) {
+            return actor;
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = findDrawing(child, regionName);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Touches the screen at view coordinates for one frame each way. */
     public void touch(float x, float y) throws Exception {
         long now = SystemClock.uptimeMillis();
@@ -144,6 +200,38 @@ public class GameHost {
         frame();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 16, MotionEvent.ACTION_UP, x, y, 0));
         frame();
+    }
+
+    /** Puts fingers on the screen at these view x positions, at mid height, and keeps them there. */
+    public void hold(float... xs) throws Exception {
+        fingers(xs, true);
+        frame();
+    }
+
+    /** Lifts the fingers that hold put down. */
+    public void release(float... xs) throws Exception {
+        fingers(xs, false);
+        frame();
+    }
+
+    private void fingers(float[] xs, boolean down) {
+        long now = SystemClock.uptimeMillis();
+        for (int n = 1; n <= xs.length; n++) {
+            int count = down ? n : xs.length - n + 1;
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+            for (int i = 0; i < count; i++) {
+                properties[i] = new MotionEvent.PointerProperties();
+                properties[i].id = i;
+                coords[i] = new MotionEvent.PointerCoords();
+                coords[i].x = xs[i];
+                coords[i].y = view.getHeight() / 2f;
+            }
+            int action = count == 1 ? (down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP)
+                    : (down ? MotionEvent.ACTION_POINTER_DOWN : MotionEvent.ACTION_POINTER_UP)
+                            | ((count - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     /** Taps the middle of the actor as a finger would, on the stage that shows it. */

@@ -1,29 +1,58 @@
 package com.lordalin.tinyhope;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.adcolony.sdk.AdColonyAppOptions;
+import com.google.ads.mediation.adcolony.AdColonyMediationAdapter;
+import com.ironsource.mediationsdk.IronSource;
 import com.lordalin.tinyhope.screens.MenuScreen;
+import com.lordalin.tinyhope.screens.OverlayerActor;
+import com.lordalin.tinyhope.screens.SplashScreen;
 import com.lordalin.tinyhope.util.AssetsHandler;
+import com.lordalin.tinyhope.util.Constants;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends GameTestBase {
 
-    private GameHost host;
+    @Test
+    public void launcherSetsUpTheActivityAndSignsIn() throws Exception {
+        host = GameHost.start();
 
-    @After
-    public void tearDown() throws Exception {
-        if (host != null) host.finish();
+        AdColonyAppOptions adColony = AdColonyMediationAdapter.getAppOptions();
+        assertEquals("1", adColony.getGDPRConsentString());
+        assertTrue(IronSource.getConsent());
+        assertTrue(host.screen() instanceof SplashScreen);
+        ShadowActivity.IntentForResult signIn = shadowOf(host.activity).getNextStartedActivityForResult();
+        assertEquals(9001, signIn.requestCode);
     }
 
     @Test
-    public void launcherShowsTheMenuAfterTheSplashLoadedEverything() throws Exception {
-        host = GameHost.startToMenu();
-        assertTrue(host.screen() instanceof MenuScreen);
+    public void launcherDoesNotSignInWhenThePlayerSignedOut() throws Exception {
+        storedPrefs().putBoolean("gplaysign", false).commit();
+        host = GameHost.start();
+
+        assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void splashCountsTheLaunchAndSlidesItsBarUntilTheMenuShows() throws Exception {
+        host = GameHost.start();
+        assertEquals(2, prefs().getInteger(Constants.PREF_COUNTER_PLAYED));
+
+        OverlayerActor bar = field(host.screen(), "loadingBar");
+        float start = bar.getX();
+        host.until(() -> AssetsHandler.assetManager.getProgress() > 0.5f, 3000);
+        assertTrue(bar.getX() > start);
+        assertTrue(bar.getX() < 0);
+
+        host.until(() -> host.screen() instanceof MenuScreen, 3000);
         assertTrue(AssetsHandler.assetManager.isFinished());
+        assertFalse(host.activity.isFinishing());
     }
 }
