@@ -202,7 +202,7 @@ public class GameHost {
         frame();
     }
 
-    /** Puts fingers on the screen at these view x positions, at mid height, and keeps them there. */
+    /** Puts fingers on the screen at these view x positions, low on it, and keeps them there. */
     public void hold(float... xs) throws Exception {
         fingers(xs, true);
         frame();
@@ -225,7 +225,7 @@ public class GameHost {
                 properties[i].id = i;
                 coords[i] = new MotionEvent.PointerCoords();
                 coords[i].x = xs[i];
-                coords[i].y = view.getHeight() / 2f;
+                coords[i].y = view.getHeight() * 0.75f;
             }
             int action = count == 1 ? (down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP)
                     : (down ? MotionEvent.ACTION_POINTER_DOWN : MotionEvent.ACTION_POINTER_UP)
@@ -264,11 +264,22 @@ public class GameHost {
     }
 
     /**
-     * Finishes the activity. The game's pause and dispose wait for the GL thread, so frames are
-     * drawn from another thread while the activity goes through its lifecycle.
+     * Finishes the activity. The game's pause and dispose wait for the GL thread, so the host draws
+     * frames from another thread while the activity goes through its lifecycle.
      */
     public void finish() throws Exception {
         activity.finish();
+        whileDrawing(() -> controller.pause().stop().destroy());
+    }
+
+    /** The activity goes to the background and comes back, as when an ad covers the game. */
+    public void pauseAndResume() throws Exception {
+        whileDrawing(() -> controller.pause());
+        controller.resume();
+        frame();
+    }
+
+    private void whileDrawing(Runnable lifecycle) throws Exception {
         AtomicBoolean done = new AtomicBoolean();
         Thread glThread = new Thread(() -> {
             while (!done.get()) {
@@ -282,7 +293,7 @@ public class GameHost {
         });
         glThread.start();
         try {
-            controller.pause().stop().destroy();
+            lifecycle.run();
         } finally {
             done.set(true);
             glThread.join();
