@@ -66,6 +66,15 @@ public abstract class GameTestBase {
         return uri;
     }
 
+    /** field() for conditions, which can't throw. */
+    protected static <T> T fieldOf(Object owner, String name) {
+        try {
+            return field(owner, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Reads a private field, for what the player sees but the game keeps to itself. */
     @SuppressWarnings("unchecked")
     protected static <T> T field(Object owner, String name) throws Exception {
