@@ -135,7 +135,10 @@ public class MenuTest extends GameTestBase {
     public void rateModalShowsOnEveryThirdLaunchAndRatingOpensTheStore() throws Exception {
         storedPrefs().putInt(Constants.PREF_COUNTER_PLAYED, 2).commit();
         host = GameHost.startToMenu();
-        assertNotNull(host.find("modal_rate"));
+        Group rate = host.find("modal_rate");
+        assertNotNull(rate);
+        assertEquals("rate it on google play and help us make more levels.",
+                text(((Group) rate.getChildren().get(1)).getChildren().peek()));
         assertEquals(1, prefs().getInteger(Constants.PREF_COUNTER_RATE_MODAL_APPEARANCES));
 
         host.tap(host.findDrawing("menu_modal_btn_ok"));
