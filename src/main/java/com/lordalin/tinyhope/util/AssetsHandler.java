@@ -20,7 +20,7 @@ public class AssetsHandler {
 	/** Screens shorter than this get the low density graphics. */
 	public static final int LOWDEF_MAX_HEIGHT = 600;
 
-	public static final String[] ATLASES = { "menu.atlas", "world.atlas", "gameplay.atlas",
+	public static final String[] ATLASES = { "menu.atlas", "menu_levels.atlas", "world.atlas", "gameplay.atlas",
 			"gameplay_modals.atlas", "help.atlas", "character.atlas", "robots.atlas", "checkpoint.atlas",
 			"elements_forest.atlas", "elements_lab.atlas", "story_1.atlas", "story_2.atlas",
 			"story_end_1.atlas", "story_end_2.atlas" };
