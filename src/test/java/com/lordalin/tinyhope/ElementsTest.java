@@ -60,7 +60,7 @@ public class ElementsTest extends GameTestBase {
         return GameTestBase.<AtlasRegion>field(bo.mActor, "mTextureRegion").name;
     }
 
-    private float x() throws Exception {
+    private float x() {
         return character().mStateOfMatter.getCenterPoint().x;
     }
 
@@ -70,25 +70,6 @@ public class ElementsTest extends GameTestBase {
         host.release(fingers);
     }
 
-    private BooleanSupplier past(float x) {
-        return () -> {
-            try {
-                return x() > x;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        };
-    }
-
-    private BooleanSupplier carrying() {
-        return () -> {
-            try {
-                return character().hasInnerBody();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        };
-    }
 
     @Test
     public void pushButtonRunsItsJointWhileABoxPressesIt() throws Exception {
@@ -108,7 +89,7 @@ public class ElementsTest extends GameTestBase {
         RevoluteJoint wheel = (RevoluteJoint) joint();
         assertEquals(0, wheel.getMotorSpeed(), 0.001f);
         float width = host.view.getWidth();
-        holdUntil(past(29), width - 5);
+        holdUntil(() -> x() > 29, width - 5);
 
         holdUntil(() -> wheel.getMotorSpeed() != 0, 5, width - 5);
         assertEquals(2, wheel.getMotorSpeed(), 0.001f);
@@ -120,7 +101,7 @@ public class ElementsTest extends GameTestBase {
         PrismaticJoint platform = (PrismaticJoint) joint();
         float width = host.view.getWidth();
         host.seconds(1);
-        holdUntil(carrying(), 5, width - 5);
+        holdUntil(() -> character().hasInnerBody(), 5, width - 5);
         BodyObject key = body("key_red");
         assertTrue(key.mBody == character().mInnerBody);
 
@@ -151,13 +132,7 @@ public class ElementsTest extends GameTestBase {
         LaserActor laser = (LaserActor) ((com.badlogic.gdx.scenes.scene2d.Group) body("laser").mActor).getChildren().get(0);
         assertTrue(GameTestBase.<Boolean>field(laser, "mIsOn"));
 
-        holdUntil(() -> {
-            try {
-                return !GameTestBase.<Boolean>field(laser, "mIsOn");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, host.view.getWidth() - 5);
+        holdUntil(() -> !GameTestBase.<Boolean>fieldOf(laser, "mIsOn"), host.view.getWidth() - 5);
         assertTrue(x() > 20);
 
         playLevel(39);
@@ -171,13 +146,7 @@ public class ElementsTest extends GameTestBase {
         playLevel(38);
         host.seconds(1);
         float ground = character().mStateOfMatter.getCenterPoint().y;
-        holdUntil(() -> {
-            try {
-                return character().mStateOfMatter.getCenterPoint().y > ground + 3;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 5);
+        holdUntil(() -> character().mStateOfMatter.getCenterPoint().y > ground + 3, 5);
         assertTrue(x() < 15);
     }
 

@@ -50,8 +50,8 @@ public abstract class GameTestBase {
         host.frame();
     }
 
-    protected MainCharacter character() throws Exception {
-        return field(host.screen(), "mMainCharacter");
+    protected MainCharacter character() {
+        return fieldOf(host.screen(), "mMainCharacter");
     }
 
     /** The address of the last page the game opened in a browser or store, or null. */

@@ -42,13 +42,7 @@ public class GameplayTest extends GameTestBase {
     private void moveRightTo(float x) throws Exception {
         float right = host.view.getWidth() - 5;
         host.hold(right);
-        host.until(() -> {
-            try {
-                return character().mStateOfMatter.getCenterPoint().x > x;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 600);
+        host.until(() -> character().mStateOfMatter.getCenterPoint().x > x, 600);
         host.release(right);
     }
 
@@ -166,13 +160,7 @@ public class GameplayTest extends GameTestBase {
         moveRightTo(28);
         float width = host.view.getWidth();
         host.hold(5, width - 5);
-        host.until(() -> {
-            try {
-                return character().hasInnerBody();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 120);
+        host.until(() -> character().hasInnerBody(), 120);
         host.release(5, width - 5);
 
         host.hold(width - 5);

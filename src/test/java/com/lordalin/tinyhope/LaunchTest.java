@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.adcolony.sdk.AdColonyAppOptions;
+import com.applovin.sdk.AppLovinPrivacySettings;
 import com.google.ads.mediation.adcolony.AdColonyMediationAdapter;
 import com.ironsource.mediationsdk.IronSource;
 import com.lordalin.tinyhope.screens.MenuScreen;
@@ -14,6 +15,7 @@ import com.lordalin.tinyhope.screens.OverlayerActor;
 import com.lordalin.tinyhope.screens.SplashScreen;
 import com.lordalin.tinyhope.util.AssetsHandler;
 import com.lordalin.tinyhope.util.Constants;
+import com.unity3d.ads.metadata.MetaData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -27,6 +29,9 @@ public class LaunchTest extends GameTestBase {
         AdColonyAppOptions adColony = AdColonyMediationAdapter.getAppOptions();
         assertEquals("1", adColony.getGDPRConsentString());
         assertTrue(IronSource.getConsent());
+        assertTrue(AppLovinPrivacySettings.hasUserConsent());
+        assertTrue(AppLovinPrivacySettings.isAgeRestrictedUser());
+        assertEquals(true, MetaData.getCommitted("gdpr.consent"));
         assertTrue(host.screen() instanceof SplashScreen);
         ShadowActivity.IntentForResult signIn = shadowOf(host.activity).getNextStartedActivityForResult();
         assertEquals(9001, signIn.requestCode);
