@@ -59,10 +59,7 @@ public class AdsTest extends GameTestBase {
     public void nextLevelShowsTheRewardedAdWhenNoInterstitialIsReady() throws Exception {
         storedPrefs().putString(ControlManager.PREF_CONTROL_TYPE, "Touch").commit();
         host = GameHost.startToMenu();
-        playLevel(1);
-        host.hold(host.view.getWidth() - 5);
-        host.until(() -> host.find("modal_win") != null, 600);
-        host.release(host.view.getWidth() - 5);
+        winLevel(1);
         host.seconds(1);
         assertTrue(ScreenManager.getInstance().showInterAd());
         host.idle();

@@ -39,13 +39,6 @@ public class CloudSaveTest extends GameTestBase {
         shadowOf(host.activity).receiveResult(signIn, Activity.RESULT_OK, result);
     }
 
-    private void winLevelOne() throws Exception {
-        playLevel(1);
-        host.hold(host.view.getWidth() - 5);
-        host.until(() -> host.find("modal_win") != null, 600);
-        host.release(host.view.getWidth() - 5);
-    }
-
     @Test
     public void signInDownloadsTheSavedGameIntoTheLevelPages() throws Exception {
         SnapshotsClient.putCommitted(PLAYER, SAVE, "{\"levels\":[1,2,3],\"plants\":[2]}".getBytes());
@@ -65,12 +58,12 @@ public class CloudSaveTest extends GameTestBase {
         storedPrefs().putString(ControlManager.PREF_CONTROL_TYPE, "Touch").commit();
         host = GameHost.startToMenu();
         signIn(PLAYER);
-        winLevelOne();
+        winLevel(1);
         assertEquals("{\"levels\":[1],\"plants\":[]}", new String(SnapshotsClient.getCommitted(PLAYER, SAVE)));
 
         host.activity.googleSignOut();
         SnapshotsClient.clearCommitted();
-        winLevelOne();
+        winLevel(1);
         assertNull(SnapshotsClient.getCommitted(PLAYER, SAVE));
     }
 

@@ -50,6 +50,14 @@ public abstract class GameTestBase {
         host.frame();
     }
 
+    /** Plays the level by holding the right side of the screen until the win modal shows. */
+    protected void winLevel(int number) throws Exception {
+        playLevel(number);
+        host.hold(host.view.getWidth() - 5);
+        host.until(() -> host.find("modal_win") != null, 600);
+        host.release(host.view.getWidth() - 5);
+    }
+
     protected MainCharacter character() {
         return fieldOf(host.screen(), "mMainCharacter");
     }

@@ -14,10 +14,7 @@ public class StoryEndTest extends GameTestBase {
     public void lastLevelWonLeadsToTheEndingStoryAndBackToTheMenu() throws Exception {
         storedPrefs().putString(ControlManager.PREF_CONTROL_TYPE, "Touch").commit();
         host = GameHost.startToMenu();
-        playLevel(56);
-        host.hold(host.view.getWidth() - 5);
-        host.until(() -> host.find("modal_win") != null, 600);
-        host.release(host.view.getWidth() - 5);
+        winLevel(56);
         host.seconds(1);
         host.tap(host.findDrawing("gameplay_modals_btnnext"));
         host.pauseAndResume();
