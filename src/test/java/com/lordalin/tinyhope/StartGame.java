@@ -3,6 +3,7 @@ package com.lordalin.tinyhope;
 import static org.junit.Assert.assertTrue;
 
 import com.lordalin.tinyhope.screens.MenuScreen;
+import com.lordalin.tinyhope.util.AssetsHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,17 @@ public class StartGame {
 
     @Test
     public void start() throws Exception {
-        GameHost host = GameHost.startToMenu();
+        GameHost host = GameHost.start();
+        int shown = -1;
+        while (!(host.screen() instanceof MenuScreen)) {
+            int loaded = (int) (AssetsHandler.assetManager.getProgress() * 4) * 25;
+            if (loaded != shown) {
+                System.out.println("Splash: " + loaded + "% of the assets loaded");
+                shown = loaded;
+            }
+            host.frame();
+            Thread.sleep(1);
+        }
         host.seconds(2);
         System.out.println("Showing " + host.screen().getClass().getSimpleName());
         assertTrue(host.screen() instanceof MenuScreen);
