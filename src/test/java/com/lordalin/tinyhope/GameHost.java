@@ -3,9 +3,12 @@ package com.lordalin.tinyhope;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -75,6 +80,9 @@ public class GameHost {
         links.addDataScheme("http");
         links.addDataScheme("market");
         shadowOf(packageManager).addIntentFilterForActivity(browser, links);
+        // And an accelerometer, for the tilt controls.
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -257,9 +265,26 @@ public class GameHost {
     }
 
     public void key(int keyCode) throws Exception {
+        keyDown(keyCode);
+        keyUp(keyCode);
+    }
+
+    public void keyDown(int keyCode) throws Exception {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         frame();
+    }
+
+    public void keyUp(int keyCode) throws Exception {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        frame();
+    }
+
+    /** Tilts the device: an accelerometer reading, in m/s^2 along the device's axes. */
+    public void tilt(float x, float y, float z) throws Exception {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[] { x, y, z }).build());
         frame();
     }
 

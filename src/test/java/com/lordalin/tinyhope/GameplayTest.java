@@ -63,6 +63,29 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
+    public void tiltAndArrowKeysMoveTheBlobWhenTheyAreTheChosenControls() throws Exception {
+        storedPrefs().putString(ControlManager.PREF_CONTROL_TYPE, "Accelerometer").commit();
+        host = GameHost.startToMenu();
+        playLevel(2);
+        host.seconds(1);
+        float start = character().mStateOfMatter.getCenterPoint().x;
+        host.tilt(0, 4, 9);
+        host.seconds(1);
+        assertTrue(character().mStateOfMatter.getCenterPoint().x > start + 3);
+        host.finish();
+
+        storedPrefs().putString(ControlManager.PREF_CONTROL_TYPE, "Keys").commit();
+        host = GameHost.startToMenu();
+        playLevel(2);
+        host.seconds(1);
+        start = character().mStateOfMatter.getCenterPoint().x;
+        host.keyDown(Input.Keys.RIGHT);
+        host.seconds(1);
+        host.keyUp(Input.Keys.RIGHT);
+        assertTrue(character().mStateOfMatter.getCenterPoint().x > start + 3);
+    }
+
+    @Test
     public void thermometerAndNumberKeysChangeTheStateOfMatter() throws Exception {
         startWithTouch();
         playLevel(2);
