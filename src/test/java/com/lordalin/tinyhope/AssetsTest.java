@@ -49,27 +49,27 @@ public class AssetsTest extends GameTestBase {
         }
     }
 
+    /** The density's folder is loaded whole, and the sizes follow it while the world keeps its scale. */
+    private void assertLoadedAt(String folder, float density) {
+        assertEquals(folder, AssetsHandler.getGfxFolder());
+        assertEquals(density, Tools.usedDensity, 0);
+        assertEquals(1200 * density, Tools.BASELINE_WIDTH, 0);
+        assertEquals(0.04f / density, Tools.GAMEWORLD_SCALE, 1e-6f);
+        assertEquals(4, Tools.toGameWorldScale(100), 1e-4f);
+        assertEverythingLoaded();
+    }
+
     @Test
     public void smallScreensLoadTheLowDensityGraphicsAtTheSameWorldScale() throws Exception {
         host = GameHost.startToMenu();
-        assertEquals("gfx/ld/", AssetsHandler.getGfxFolder());
-        assertEquals(0.5f, Tools.usedDensity, 0);
-        assertEquals(600, Tools.BASELINE_WIDTH, 0);
-        assertEquals(0.08f, Tools.GAMEWORLD_SCALE, 1e-6f);
-        assertEquals(4, Tools.toGameWorldScale(100), 1e-4f);
-        assertEverythingLoaded();
+        assertLoadedAt("gfx/ld/", 0.5f);
     }
 
     @Test
     @Config(qualifiers = "w1000dp-h700dp-land")
     public void largeScreensLoadTheHighDensityGraphics() throws Exception {
         host = GameHost.startToMenu();
-        assertEquals("gfx/hd/", AssetsHandler.getGfxFolder());
-        assertEquals(1, Tools.usedDensity, 0);
-        assertEquals(1200, Tools.BASELINE_WIDTH, 0);
-        assertEquals(0.04f, Tools.GAMEWORLD_SCALE, 1e-6f);
-        assertEquals(4, Tools.toGameWorldScale(100), 1e-4f);
-        assertEverythingLoaded();
+        assertLoadedAt("gfx/hd/", 1);
     }
 
     @Test
