@@ -1,9 +1,8 @@
-// Stand-in for AdColony's AdColonyAppOptions: keeps the GDPR settings it is given.
+// Stand-in for AdColony's AdColonyAppOptions: keeps the GDPR consent string it is given.
 package com.adcolony.sdk;
 
 public class AdColonyAppOptions {
     private String gdprConsentString;
-    private boolean gdprRequired;
 
     public void setGDPRConsentString(String consentString) {
         gdprConsentString = consentString;
@@ -14,10 +13,5 @@ public class AdColonyAppOptions {
     }
 
     public void setGDPRRequired(boolean required) {
-        gdprRequired = required;
-    }
-
-    public boolean getGDPRRequired() {
-        return gdprRequired;
     }
 }

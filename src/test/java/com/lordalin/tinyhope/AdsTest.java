@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.lordalin.tinyhope.free.MainActivity;
 import com.lordalin.tinyhope.util.ControlManager;
 import com.lordalin.tinyhope.util.LevelsManager;
 import com.lordalin.tinyhope.util.ScreenManager;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 public class AdsTest extends GameTestBase {
 
@@ -56,7 +59,7 @@ public class AdsTest extends GameTestBase {
     }
 
     @Test
-    public void nextLevelShowsTheRewardedAdWhenNoInterstitialIsReady() throws Exception {
+    public void nextLevelShowsTheRewardedAdWhenNoInterstitialIsReadyAndNoAdOffline() throws Exception {
         storedPrefs().putString(ControlManager.PREF_CONTROL_TYPE, "Touch").commit();
         host = GameHost.startToMenu();
         winLevel(1);
@@ -70,5 +73,19 @@ public class AdsTest extends GameTestBase {
         assertEquals(1, LevelsManager.getCurrentLevel().getNumber());
         host.pauseAndResume();
         assertEquals(2, LevelsManager.getCurrentLevel().getNumber());
+
+        // Offline neither ad loads: next opens the level at once, and coming back to the game
+        // stays on it.
+        winLevel(2);
+        host.seconds(1);
+        for (String received : new String[] { "interAdReceived", "rewardedAdReceived" }) {
+            Field field = MainActivity.class.getDeclaredField(received);
+            field.setAccessible(true);
+            field.setBoolean(host.activity, false);
+        }
+        host.tap(host.findDrawing("gameplay_modals_btnnext"));
+        assertEquals(3, LevelsManager.getCurrentLevel().getNumber());
+        host.pauseAndResume();
+        assertEquals(3, LevelsManager.getCurrentLevel().getNumber());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
@@ -11,6 +12,8 @@ import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.lordalin.tinyhope.model.BodyObject;
+import com.lordalin.tinyhope.model.ExpressionsManager;
+import com.lordalin.tinyhope.model.ExpressionsManager.ExpressionType;
 import com.lordalin.tinyhope.model.LevelElement;
 import com.lordalin.tinyhope.screens.LaserActor;
 import com.lordalin.tinyhope.screens.RobotActor;
@@ -109,6 +112,18 @@ public class ElementsTest extends GameTestBase {
         assertFalse(character().hasInnerBody());
         assertFalse(key.mBody.isActive());
         assertTrue(platform.isMotorEnabled());
+
+        // Once a key is in its button, the next pickup is held as the blob moves on.
+        playLevel(40);
+        holdUntil(() -> x() > 11, width - 5);
+        holdUntil(() -> character().hasInnerBody(), 5, width - 5);
+        BodyObject blueKey = body("key_blue");
+        holdUntil(() -> !blueKey.mActor.isVisible(), width - 5);
+        holdUntil(() -> x() > 28, width - 5);
+        holdUntil(() -> character().hasInnerBody(), 5, width - 5);
+        float pickup = x();
+        holdUntil(() -> x() < pickup - 6, 5);
+        assertTrue(body("plant_t9").mBody == character().mInnerBody);
     }
 
     @Test
@@ -135,8 +150,11 @@ public class ElementsTest extends GameTestBase {
         holdUntil(() -> !GameTestBase.<Boolean>fieldOf(laser, "mIsOn"), host.view.getWidth() - 5);
         assertTrue(x() > 20);
 
+        // The blob looks scared once its danger sensor is on a beam, before the beam reaches it.
         playLevel(39);
         host.hold(5);
+        host.until(() -> fieldOf(ExpressionsManager.getInstance(), "mCurrentExpression") == ExpressionType.SCARE, 600);
+        assertNull(host.find("modal_lose"));
         host.until(() -> host.find("modal_lose") != null, 600);
         host.release(5);
     }

@@ -12,8 +12,10 @@ import android.view.View;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.lordalin.tinyhope.screens.MenuScreen;
 import com.lordalin.tinyhope.util.Constants;
@@ -21,6 +23,9 @@ import com.lordalin.tinyhope.util.ControlManager;
 import com.lordalin.tinyhope.util.LevelsManager;
 
 import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class GameplayTest extends GameTestBase {
 
@@ -142,6 +147,16 @@ public class GameplayTest extends GameTestBase {
         assertNull(host.find("modal_pause"));
         assertFalse(paused());
         assertEquals(View.GONE, banner.getVisibility());
+
+        // Each pause shows a quote or advice drawn at random.
+        Set<String> advice = new HashSet<>();
+        for (int i = 0; i < 10 && advice.size() < 2; i++) {
+            host.tap(host.findDrawing("hud_pause"));
+            advice.add(((Label) ((Group) host.find("titlebar")).getChildren().peek()).getText().toString());
+            host.key(Input.Keys.BACK);
+            host.seconds(1);
+        }
+        assertEquals(2, advice.size());
 
         host.tap(host.findDrawing("hud_pause"));
         host.seconds(1);

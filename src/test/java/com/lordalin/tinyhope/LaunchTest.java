@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.adcolony.sdk.AdColonyAppOptions;
 import com.applovin.sdk.AppLovinPrivacySettings;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.google.ads.mediation.adcolony.AdColonyMediationAdapter;
 import com.ironsource.mediationsdk.IronSource;
 import com.lordalin.tinyhope.screens.MenuScreen;
@@ -51,10 +52,13 @@ public class LaunchTest extends GameTestBase {
         assertEquals(2, prefs().getInteger(Constants.PREF_COUNTER_PLAYED));
 
         OverlayerActor bar = field(host.screen(), "loadingBar");
+        Stage stage = field(host.screen(), "mStage");
+        // The bar's right end shows the loaded fraction of the stage's width.
+        assertTrue(bar.getRight() <= AssetsHandler.assetManager.getProgress() * stage.getWidth() + 0.01f);
         float start = bar.getX();
         host.until(() -> AssetsHandler.assetManager.getProgress() > 0.5f, 3000);
         assertTrue(bar.getX() > start);
-        assertTrue(bar.getX() < 0);
+        assertTrue(bar.getRight() <= AssetsHandler.assetManager.getProgress() * stage.getWidth() + 0.01f);
 
         host.until(() -> host.screen() instanceof MenuScreen, 3000);
         assertTrue(AssetsHandler.assetManager.isFinished());

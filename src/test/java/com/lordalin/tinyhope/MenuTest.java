@@ -115,6 +115,10 @@ public class MenuTest extends GameTestBase {
                 text(dialog.getChildren().get(3)));
         assertEquals("", prefs().getString("prefs_purchased"));
         assertTrue(buy.isVisible());
+
+        host.key(Input.Keys.BACK);
+        assertNull(host.find("modal_info"));
+        assertNull(host.find("modal_exit"));
     }
 
     @Test
@@ -174,11 +178,13 @@ public class MenuTest extends GameTestBase {
     }
 
     @Test
-    public void notificationShowsItsModalOnceAndStoresItsPreference() throws Exception {
+    public void notificationShowsItsFirstNewModalOnlyAndStoresItsPreference() throws Exception {
+        String entry = "{\"type\":\"modal\",\"body\":\"New levels are out\",\"hash\":\"%s\","
+                + "\"option\":[{\"type\":\"link\",\"href\":\"http://example.org/news\"},{\"type\":\"cancel\"}]},";
         NotificationService.getInstance().notificationData = new JsonReader().parse("{\"signal\":["
-                + "{\"type\":\"modal\",\"body\":\"New levels are out\",\"hash\":\"n1\","
-                + "\"option\":[{\"type\":\"link\",\"href\":\"http://example.org/news\"},{\"type\":\"cancel\"}]},"
+                + String.format(entry, "n0") + String.format(entry, "n1") + String.format(entry, "n2")
                 + "{\"type\":\"pref\",\"key\":\"adProvider\",\"var\":\"str\",\"value\":\"admob\"}]}");
+        storedPrefs().putBoolean("n0", false).commit();
         host = GameHost.startToMenu();
         host.frame();
         assertEquals("admob", prefs().getString("adProvider"));
@@ -189,5 +195,6 @@ public class MenuTest extends GameTestBase {
         assertEquals("http://example.org/news", openedUri());
         assertNull(host.find("modal_generic"));
         assertFalse(prefs().getBoolean("n1", true));
+        assertTrue(prefs().getBoolean("n2", true));
     }
 }

@@ -2,13 +2,8 @@
 package com.lordalin.tinyhope.billing;
 
 public class Purchase {
-    private final String sku;
-    private final String developerPayload;
-
-    public Purchase(String sku, String developerPayload) {
-        this.sku = sku;
-        this.developerPayload = developerPayload;
-    }
+    private String sku;
+    private String developerPayload;
 
     public String getSku() {
         return sku;

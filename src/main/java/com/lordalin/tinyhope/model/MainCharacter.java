@@ -334,13 +334,16 @@ public class MainCharacter extends Actor implements Disposable {
     }
 
     /**
-     * Unlike a spit, this deactivates the inner body at once. mSpitInnerBody and mIsInside are not
-     * reset here.
+     * Unlike a spit, this deactivates the inner body at once, and resets the same state as a
+     * finished spit.
      */
     public void removeInnerBody(){
         if (mInnerBody != null){
             mInnerBody.setActive(false);
             mInnerBody = null;
+            mSpitInnerBody = false;
+            disabledContact = false;
+            mIsInside = false;
 
             if (mStateOfMatter instanceof Blob){
                 ((Blob)mStateOfMatter).setFade(1f, 0.75f);

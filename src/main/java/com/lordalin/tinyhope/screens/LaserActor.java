@@ -15,7 +15,8 @@ import com.lordalin.tinyhope.util.AssetsHandler;
 
 /**
  * Laser beam cast along the parent's facing with Box2D ray casts; its length is cut at the nearest
- * non-sensor fixture, and touching a "BLOB" body fires the lose callback once.
+ * non-sensor fixture, the blob's danger sensor on the beam fires the danger callback, and
+ * touching a "BLOB" body fires the lose callback once.
  */
 public class LaserActor extends Actor {
 
@@ -124,12 +125,15 @@ public class LaserActor extends Actor {
       mSpriteLaser.setSize(LASER_WIDTH, laserDistance);
       mSpriteLaserOverlay.setSize(LASER_WIDTH, laserDistance);
       // Fires once: the callback is cleared so a character staying in the beam does not trigger
-      // repeated losses. mDangerCallback and dangerSensorDistance are not read here.
+      // repeated losses.
       if (characterDistance <= laserDistance) {
         if (mLoseCallback != null) {
           mLoseCallback.onCallback(null);
           mLoseCallback = null;
         }
+      }
+      if (dangerSensorDistance <= laserDistance && mDangerCallback != null) {
+        mDangerCallback.onCallback(null);
       }
     }
   }

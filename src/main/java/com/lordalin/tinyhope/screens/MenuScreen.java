@@ -103,7 +103,7 @@ public class MenuScreen implements Screen {
 					} else if (getRoot().findActor("modal_exit") != null) {
 						ModalsHelper.hideExitModal(mStageMain);
 					} else if (getRoot().findActor("modal_info") != null) {
-						ModalsHelper.hideExitModal(mStageMain);
+						ModalsHelper.hideInfoModal(mStageMain);
 					} else if (getRoot().findActor("modal_remove_ads") != null) {
 						ModalsHelper.hideRemoveAdsModal(mStageMain);
 					} else {

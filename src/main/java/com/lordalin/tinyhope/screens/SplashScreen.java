@@ -84,9 +84,8 @@ public class SplashScreen implements Screen {
             //Move loading bar by progress
             float loadProgress = AssetsHandler.assetManager.getProgress();
             // Progress 0 puts the bar at -width and progress 1 puts it at 0. For example, at 0.25
-            // on a 1000 px screen it sits at -750. This uses the screen width while the bar was
-            // sized from the stage width.
-            loadingBar.setX(Gdx.graphics.getWidth() * (-1f + loadProgress));
+            // on a 1000 unit wide stage it sits at -750.
+            loadingBar.setX(mStage.getWidth() * (-1f + loadProgress));
 
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
             mStage.act(delta);

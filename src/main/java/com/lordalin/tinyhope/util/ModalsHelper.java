@@ -811,11 +811,7 @@ public class ModalsHelper
 		titlebarGroup.addActor(headerLabel);
 		
         ////////////// texto ////////////////////
-		String adviceKey = Tools.getQuoteOrAdvice();
-		// The key returned by Tools.getQuoteOrAdvice() is overwritten here, so the pause modal
-		// always shows the text for "water_advice_53".
-		adviceKey = "water_advice_53";
-		String adviceValue = LanguagesManager.getInstance().getString(adviceKey).toLowerCase();
+		String adviceValue = Tools.getQuoteOrAdvice();
 		Label messageLabel = new Label(adviceValue,labelStyle);
 		messageLabel.setBounds(Tools.dipToPixel(200), Tools.dipToPixel(50), pStage.getWidth() - Tools.dipToPixel(400), Tools.dipToPixel(250));
 		messageLabel.setWrap(true);

@@ -113,7 +113,9 @@ public class NotificationService {
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							showNotificationModal(pStage, notification);
+							if (!showedOneModal) {
+								showNotificationModal(pStage, notification);
+							}
 						}
 					});
 				} else if ("pref".equals(type)) {

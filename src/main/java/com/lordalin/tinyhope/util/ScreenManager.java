@@ -170,13 +170,12 @@ public class ScreenManager
 	}
 
 	public boolean showInterAd() {
-		// The flag is set before the ad is asked for and stays set even if the ad is not shown.
-		resumeFromInterAd = true;
-		return ((TinyHopeGame)mGame).showInterAd();
+		resumeFromInterAd = ((TinyHopeGame)mGame).showInterAd();
+		return resumeFromInterAd;
 	}
 	public boolean showRewardedAd() {
-		resumeFromInterAd = true;
-		return ((TinyHopeGame)mGame).showRewardedAd();
+		resumeFromInterAd = ((TinyHopeGame)mGame).showRewardedAd();
+		return resumeFromInterAd;
 	}
 
 	public void goToNextLevel() {

@@ -23,9 +23,7 @@ public class SnapshotsClient {
     /** Status code of the ApiException for opening a missing snapshot without createIfNotFound. */
     public static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
 
-    private record Saved(byte[] bytes, String description) { }
-
-    private static final Map<List<String>, Saved> STORE = new ConcurrentHashMap<>();
+    private static final Map<List<String>, byte[]> STORE = new ConcurrentHashMap<>();
     private final String accountEmail;
 
     SnapshotsClient(String accountEmail) {
@@ -42,21 +40,17 @@ public class SnapshotsClient {
         public T getData() {
             return data;
         }
-
-        public boolean isConflict() {
-            return false;
-        }
     }
 
     /** For tests: stores a copy of the bytes as the committed snapshot of the account. */
     public static void putCommitted(String accountEmail, String name, byte[] bytes) {
-        STORE.put(List.of(accountEmail, name), new Saved(bytes.clone(), null));
+        STORE.put(List.of(accountEmail, name), bytes.clone());
     }
 
     /** For tests: a copy of the committed bytes, or null if none were committed. */
     public static byte[] getCommitted(String accountEmail, String name) {
-        Saved saved = STORE.get(List.of(accountEmail, name));
-        return saved == null ? null : saved.bytes().clone();
+        byte[] saved = STORE.get(List.of(accountEmail, name));
+        return saved == null ? null : saved.clone();
     }
 
     /** For tests: forgets every snapshot of every account. */
@@ -66,13 +60,12 @@ public class SnapshotsClient {
 
     /** A name never committed opens empty if createIfNotFound, else fails with ApiException. */
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
-        Saved saved = STORE.get(List.of(accountEmail, name));
+        byte[] saved = STORE.get(List.of(accountEmail, name));
         if (saved == null && !createIfNotFound) {
             return Tasks.forException(new ApiException(STATUS_SNAPSHOT_NOT_FOUND, "No snapshot " + name));
         }
-        byte[] bytes = saved == null ? new byte[0] : saved.bytes();
-        String description = saved == null ? null : saved.description();
-        Snapshot snapshot = new Snapshot(new SnapshotMetadata(name, description), new SnapshotContents(bytes));
+        byte[] bytes = saved == null ? new byte[0] : saved;
+        Snapshot snapshot = new Snapshot(new SnapshotMetadata(name), new SnapshotContents(bytes));
         return Tasks.forResult(new DataOrConflict<>(snapshot));
     }
 
@@ -85,16 +78,14 @@ public class SnapshotsClient {
         return open(metadata.getUniqueName(), false);
     }
 
-    /** Stores a copy of the snapshot's contents; a change without description keeps the old one. */
+    /** Stores a copy of the snapshot's contents. */
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
         String name = snapshot.getMetadata().getUniqueName();
-        String description = change.getDescription() != null
-                ? change.getDescription() : snapshot.getMetadata().getDescription();
         try {
-            STORE.put(List.of(accountEmail, name), new Saved(snapshot.getSnapshotContents().readFully(), description));
+            STORE.put(List.of(accountEmail, name), snapshot.getSnapshotContents().readFully());
         } catch (IOException e) {
             return Tasks.forException(e);
         }
-        return Tasks.forResult(new SnapshotMetadata(name, description));
+        return Tasks.forResult(new SnapshotMetadata(name));
     }
 }

@@ -1,27 +1,16 @@
-// Stand-in for Play Games' SnapshotMetadataChange: a new description for a saved game.
+// Stand-in for Play Games' SnapshotMetadataChange: a change to a saved game's metadata, which the
+// stand-in's saved games don't keep.
 package com.google.android.gms.games.snapshot;
 
 public class SnapshotMetadataChange {
-    private final String description;
-
-    private SnapshotMetadataChange(String description) {
-        this.description = description;
-    }
-
-    public String getDescription() {
-        return description;
-    }
 
     public static final class Builder {
-        private String description;
-
         public Builder setDescription(String description) {
-            this.description = description;
             return this;
         }
 
         public SnapshotMetadataChange build() {
-            return new SnapshotMetadataChange(description);
+            return new SnapshotMetadataChange();
         }
     }
 }
