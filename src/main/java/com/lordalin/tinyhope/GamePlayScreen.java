@@ -698,6 +698,7 @@ public class GamePlayScreen implements Screen {
         bodyObj.mBody.setUserData(lbe.getElementType().mKey);
         AssetsHandler.bodyEditorLoader.attachFixture(bodyObj.mBody, lbe.getElementType().mKeyFixture, fixtureDef,
                 tWidth * flipX, tWidth * flipY);
+        bodyObj.mInitPosition = new Vector2(Tools.toGameWorldScale(lbe.x), Tools.toGameWorldScale(lbe.y));
         bodyObj.mActor = new GameActor(tex, origin);
         mStageLevel.addActor(bodyObj.mActor);
 
@@ -1494,6 +1495,10 @@ public class GamePlayScreen implements Screen {
             if (lelm instanceof LevelBodyElement) {
                 final LevelBodyElement lbe = (LevelBodyElement) lelm;
                 final BodyObject bo = getBodyObjectById(lelm.id);
+                // A body with a set size is only a repeated texture, with no BodyObject to update.
+                if (bo == null) {
+                    continue;
+                }
                 //clone x element
                 if (lbe.cloneTime > -1) {
                     // lastTouchTime starts at the first frame, so the clone timer counts from the
@@ -2163,6 +2168,7 @@ public class GamePlayScreen implements Screen {
             }
         }
         mWorld.dispose();
+        mDebugRenderer.dispose();
         mStageLevel.dispose();
         mStageBackground.dispose();
         mStageHUD.dispose();

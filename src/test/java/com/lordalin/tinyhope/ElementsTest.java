@@ -7,17 +7,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.lordalin.tinyhope.model.BodyObject;
 import com.lordalin.tinyhope.model.ExpressionsManager;
 import com.lordalin.tinyhope.model.ExpressionsManager.ExpressionType;
+import com.lordalin.tinyhope.model.Level;
+import com.lordalin.tinyhope.model.LevelBodyElement;
 import com.lordalin.tinyhope.model.LevelElement;
+import com.lordalin.tinyhope.model.RepActor;
 import com.lordalin.tinyhope.screens.LaserActor;
 import com.lordalin.tinyhope.screens.RobotActor;
 import com.lordalin.tinyhope.util.ControlManager;
+import com.lordalin.tinyhope.util.LevelsManager;
+import com.lordalin.tinyhope.util.ScreenManager;
+import com.lordalin.tinyhope.util.Tools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -187,5 +197,49 @@ public class ElementsTest extends GameTestBase {
         host.frames(2);
         assertTrue(count("CLONE_ZONE_X") > 1);
         assertNotNull(body("CLONE_ZONE_X"));
+
+        // A shaped body with a clone time has its spawn place too.
+        Level level = LevelsManager.getLevelByNumber(5);
+        for (LevelElement element : level.getComponents()) {
+            if ("cloves".equals(element.elementTypeKey)) {
+                ((LevelBodyElement) element).cloneTime = 3;
+            }
+        }
+        ScreenManager.getInstance().pushScreen(new GamePlayScreen(level));
+        host.frames(2);
+        assertNotNull(body("cloves").mInitPosition);
+    }
+
+    @Test
+    public void sizedBodiesAreRepeatedTexturesThatCropTheirTopRow() throws Exception {
+        // A sized body is only drawn, whatever its body settings say.
+        Level level = LevelsManager.getLevelByNumber(1);
+        for (LevelElement element : level.getComponents()) {
+            if (element.desiredHeight > 0) {
+                ((LevelBodyElement) element).frictionAtMovement = false;
+            }
+        }
+        ScreenManager.getInstance().pushScreen(new GamePlayScreen(level));
+        host.frames(2);
+
+        RepActor grass = null;
+        for (Actor actor : GameTestBase.<Stage>field(host.screen(), "mStageLevel").getActors()) {
+            grass = actor instanceof RepActor ? (RepActor) actor : grass;
+        }
+        TextureRegion region = field(grass, "mTexReg");
+        Mesh mesh = field(grass, "mMesh");
+        float[] vertices = mesh.getVertices(new float[mesh.getNumVertices() * 5]);
+        float top = grass.getY();
+        float topV = 0;
+        for (int i = 0; i < vertices.length; i += 5) {
+            if (vertices[i + 1] > top) {
+                top = vertices[i + 1];
+                topV = vertices[i + 4];
+            }
+        }
+        // The top row shows the lower part of its tile, as much of it as the row is high.
+        float tile = region.getRegionHeight() * Tools.GAMEWORLD_SCALE;
+        float kept = (top - grass.getY()) % tile / tile;
+        assertEquals(region.getV2() - (region.getV2() - region.getV()) * kept, topV, 0.0001f);
     }
 }

@@ -46,6 +46,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -306,9 +307,15 @@ public class GameHost {
 
     private void whileDrawing(Runnable lifecycle) throws Exception {
         AtomicBoolean done = new AtomicBoolean();
+        // A fault in a frame is raised after the lifecycle step, which would wait for the frame.
+        AtomicReference<RuntimeException> fault = new AtomicReference<>();
         Thread glThread = new Thread(() -> {
             while (!done.get()) {
-                graphics.onDrawFrame(gl);
+                try {
+                    graphics.onDrawFrame(gl);
+                } catch (RuntimeException e) {
+                    fault.compareAndSet(null, e);
+                }
                 try {
                     Thread.sleep(2);
                 } catch (InterruptedException e) {
@@ -322,6 +329,9 @@ public class GameHost {
         } finally {
             done.set(true);
             glThread.join();
+        }
+        if (fault.get() != null) {
+            throw fault.get();
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -51,6 +52,13 @@ public class GameplayTest extends GameTestBase {
         host.release(right);
     }
 
+    /** The modal's overlay covers the stage below it, and takes the touches on the play area. */
+    private void assertOverlayCoversTheStage(String modal) {
+        Actor overlay = ((Group) host.find(modal)).findActor("overlayer");
+        Stage stage = overlay.getStage();
+        assertSame(overlay, stage.hit(stage.getWidth() / 2, 1, true));
+    }
+
     @Test
     public void firstLevelPlayedAsksForTheControlsAndWaitsForTheChoice() throws Exception {
         host = GameHost.startToMenu();
@@ -86,8 +94,14 @@ public class GameplayTest extends GameTestBase {
         start = character().mStateOfMatter.getCenterPoint().x;
         host.keyDown(Input.Keys.RIGHT);
         host.seconds(1);
-        host.keyUp(Input.Keys.RIGHT);
         assertTrue(character().mStateOfMatter.getCenterPoint().x > start + 3);
+        // Another arrow pressed and let go gives the move back to the one still held: the blob
+        // speeds up again instead of rolling out.
+        host.key(Input.Keys.LEFT);
+        float speed = character().mStateOfMatter.getVelocity().x;
+        host.seconds(0.5f);
+        host.keyUp(Input.Keys.RIGHT);
+        assertTrue(character().mStateOfMatter.getVelocity().x > speed + 1);
     }
 
     @Test
@@ -184,6 +198,7 @@ public class GameplayTest extends GameTestBase {
         assertNull(host.find("modal_win"));
 
         host.seconds(1);
+        assertOverlayCoversTheStage("modal_lose");
         host.tap(host.findDrawing("gameplay_modals_btnreload"));
         assertTrue(host.screen() instanceof GamePlayScreen);
         assertNotSame(level, host.screen());
@@ -195,11 +210,16 @@ public class GameplayTest extends GameTestBase {
     public void winningWithThePlantSavesBothAndNextPlaysTheNextLevelAfterTheAd() throws Exception {
         startWithTouch();
         playLevel(10);
+        Actor thumb = GameTestBase.<Stage>field(host.screen(), "mStageHelp").getRoot().findActor("thumbRight");
+        float parked = thumb.getY();
         moveRightTo(28);
         float width = host.view.getWidth();
         host.hold(5, width - 5);
         host.until(() -> character().hasInnerBody(), 120);
         host.release(5, width - 5);
+        // The help's thumbs came up at the plant and go back down once it is taken.
+        host.seconds(2);
+        assertEquals(parked, thumb.getY(), 0.5f);
 
         host.hold(width - 5);
         host.until(() -> host.find("modal_win") != null, 600);
@@ -208,6 +228,7 @@ public class GameplayTest extends GameTestBase {
         assertEquals(10, prefs().getInteger(Constants.PREF_LAST_LEVEL_MADE));
         assertTrue(prefs().getBoolean(Constants.PREF_PLANT_NAME + 1));
         host.seconds(1);
+        assertOverlayCoversTheStage("modal_win");
         Actor leaf = ((com.badlogic.gdx.scenes.scene2d.Group) host.find("modal_win")).getChildren().peek();
         assertTrue(leaf instanceof com.lordalin.tinyhope.screens.LeaveActor);
 

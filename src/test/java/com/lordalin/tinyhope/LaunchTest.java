@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.adcolony.sdk.AdColonyAppOptions;
 import com.applovin.sdk.AppLovinPrivacySettings;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.google.ads.mediation.adcolony.AdColonyMediationAdapter;
 import com.ironsource.mediationsdk.IronSource;
@@ -16,10 +18,15 @@ import com.lordalin.tinyhope.screens.OverlayerActor;
 import com.lordalin.tinyhope.screens.SplashScreen;
 import com.lordalin.tinyhope.util.AssetsHandler;
 import com.lordalin.tinyhope.util.Constants;
+import com.lordalin.tinyhope.util.NotificationService;
 import com.unity3d.ads.metadata.MetaData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LaunchTest extends GameTestBase {
 
@@ -63,5 +70,20 @@ public class LaunchTest extends GameTestBase {
         host.until(() -> host.screen() instanceof MenuScreen, 3000);
         assertTrue(AssetsHandler.assetManager.isFinished());
         assertFalse(host.activity.isFinishing());
+
+        // The notification request is sent over https.
+        List<Net.HttpRequest> sent = new CopyOnWriteArrayList<>();
+        Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] { Net.class },
+                (proxy, method, args) -> {
+                    if ("sendHttpRequest".equals(method.getName())) {
+                        sent.add((Net.HttpRequest) args[0]);
+                    }
+                    return null;
+                });
+        NotificationService.getInstance().runNotificationService(2);
+        for (int i = 0; i < 200 && sent.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(sent.get(0).getUrl().startsWith("https://"));
     }
 }

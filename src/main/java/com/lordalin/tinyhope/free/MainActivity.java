@@ -353,6 +353,7 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 		
 		            try {
 		                byte[] content = snapshot.getSnapshotContents().readFully();
+		                mSnapshotsClient.discardAndClose(snapshot);
 		                //Extract savegame from content
 		                mSaveGame = new SaveGame(content);
 		                //refresh the menuscreen
@@ -414,8 +415,6 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 		if (mInAppHelper != null){
 	    	mInAppHelper.helper.handleActivityResult(requestCode, resultCode, data);
 	    }
-
-		super.onActivityResult(requestCode, resultCode, data);
     
     }
 
@@ -480,6 +479,7 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
     }
 
 	private void handleException(Exception exception, String s) {
+		Log.e(TAG, s, exception);
 	}
 
 	@Override
@@ -499,10 +499,10 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
         .addOnCompleteListener(new OnCompleteListener<DataOrConflict<Snapshot>>() {
             @Override
             public void onComplete(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
-                // getResult throws if waitForClosedAndOpen failed. The try below does not cover
-                // this line.
-                SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
 				try {
+					// getResult throws if waitForClosedAndOpen failed; the catch below ends the
+					// save.
+					SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
 					// Conflicts are not resolved here. A conflict result has null data, so the
 					// save is skipped.
 					Snapshot snapshot = processOpenDataOrConflict(RC_SAVE_SNAPSHOT, result, 0);
@@ -811,8 +811,9 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Replaces any previous rewarded ad. rewardedAdReceived stays as it was until the
-				// new load reports back.
+				// Replaces any previous rewarded ad, which can no longer be shown, until the new
+				// load reports back.
+				rewardedAdReceived = false;
 				rewardedAd = createAndLoadRewardedAd();
 			}
 		});

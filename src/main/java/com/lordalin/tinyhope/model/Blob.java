@@ -372,10 +372,9 @@ public class Blob extends StateOfMatter {
 			// U, V
 			double increment = (Math.PI * 2) / BLOB_SEGMENTS;
 
-			// Using (i + 1) here while the bodies were placed at angle i shifts the texture by one
-			// segment step compared with the body positions.
-			float u = ((float) Math.sin(increment * (i + 1)) * halfWidth) + halfWidth;
-			float v2 = ((float) Math.cos(increment * (i + 1)) * halfHeight) + halfHeight;
+			// Segment i was placed at angle i, so its texture coordinate uses the same angle.
+			float u = ((float) Math.sin(increment * i) * halfWidth) + halfWidth;
+			float v2 = ((float) Math.cos(increment * i) * halfHeight) + halfHeight;
 
 			vertices[(i + 1) * VERTEX_SIZE + TEXTURECOORDINATES_INDEX_U] = mTexRegBlob
 					.getU() + u * width;

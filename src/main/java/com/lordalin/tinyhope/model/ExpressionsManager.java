@@ -110,10 +110,13 @@ public class ExpressionsManager {
     }
 
     /**
-     * Only drops the reference; the next getInstance builds a fresh manager with new renderer and
-     * batch, and initManager must be called again.
+     * Releases the batch and drops the reference; the next getInstance builds a fresh manager with
+     * new renderer and batch, and initManager must be called again.
      */
     public static void dispose() {
+        if (instance != null) {
+            instance.mSpriteBatch.dispose();
+        }
         instance = null;
     }
 

@@ -281,8 +281,8 @@ public class Gas extends StateOfMatter {
 			polygonVertices[(i + 1) * VERTEX_SIZE + VERTEX_INDEX_Y] = pos.y;
 			polygonVertices[(i + 1) * VERTEX_SIZE + COLOR_INDEX] = Color.WHITE.toFloatBits();
 			// assign texture coordinates
-			float u = (float) Math.sin((i + 1) * increments) * 0.5f + 0.5f;
-			float v = (float) Math.cos((i + 1) * increments) * 0.5f + 0.5f;
+			float u = (float) Math.sin(i * increments) * 0.5f + 0.5f;
+			float v = (float) Math.cos(i * increments) * 0.5f + 0.5f;
 			polygonVertices[(i + 1) * VERTEX_SIZE + TEXTURECOORDINATES_INDEX_U] = mTexRegBlob.getU() + u * texWidth;
 			polygonVertices[(i + 1) * VERTEX_SIZE + TEXTURECOORDINATES_INDEX_V] = mTexRegBlob.getV() + v * texHeight;
 		}

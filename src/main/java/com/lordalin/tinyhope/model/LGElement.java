@@ -3,6 +3,7 @@ package com.lordalin.tinyhope.model;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -128,8 +129,9 @@ public class LGElement extends Group {
                     return;
                 }
 
-                // Angle of the touch relative to the rotator's local origin.
-                double sine = Math.atan2(y - 0, x - 0); 
+                // Angle of the touch around the element's origin, in the parent's unrotated frame.
+                Vector2 touch = localToParentCoordinates(mRotatorImage.localToParentCoordinates(new Vector2(x, y)));
+                double sine = Math.atan2(touch.y - (getY() + getOriginY()), touch.x - (getX() + getOriginX())); 
                 float degrees = 0;
                 // Turns atan2's result into a clockwise angle in the range [0, 360).
                 if(sine<0) 

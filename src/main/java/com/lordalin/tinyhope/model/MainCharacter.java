@@ -91,6 +91,7 @@ public class MainCharacter extends Actor implements Disposable {
         // Define a box shape for our dynamic body.
         dynamicBox.setAsBox(sizeX, sizeY);
         Fixture f = sensor.createFixture(dynamicBox, 1f);
+        dynamicBox.dispose();
         sensor.setUserData(parordId);
         f.setSensor(true);
 

@@ -11,13 +11,14 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Disposable;
 import com.lordalin.tinyhope.util.Tools;
 
 /**
  * Actor that fills a width by height area by repeating a texture region with a custom shader,
  * cropping the last row and column.
  */
-public class RepActor extends Actor {
+public class RepActor extends Actor implements Disposable {
 
     private Camera mCamera;
 
@@ -63,6 +64,12 @@ public class RepActor extends Actor {
         batch.begin();
     }
 
+    @Override
+    public void dispose() {
+        mShader.dispose();
+        mMesh.dispose();
+    }
+
     public Mesh createQuad(float width, float height) {
 
         // One tile in world units; a width or height that is not positive falls back to a single
@@ -91,7 +98,7 @@ public class RepActor extends Actor {
         int idx = 0;
 
         float tmpu2 = mTexReg.getU() + (mTexReg.getU2() - mTexReg.getU()) * slopX;
-        float tmpv2 = mTexReg.getV() + (mTexReg.getV2() - mTexReg.getV()) * slopY;
+        float tmpv2 = mTexReg.getV2() + (mTexReg.getV() - mTexReg.getV2()) * slopY;
 
         // Full tiles are widened by 0.05 so that neighbouring tiles overlap slightly. Cropped edge
         // tiles are not widened.
@@ -120,7 +127,7 @@ public class RepActor extends Actor {
                     if (slopY > 0) {
                         py1 = (getY() + (h * quadHeight)) + (quadHeight * slopY);
                         // The V axis runs top-down, so the cropped last row moves its top V (v)
-                        // instead of v2.
+                        // down from v2 by the kept part of the tile.
                         v = tmpv2;
                     }
                 }

@@ -80,9 +80,10 @@ public class CheckpointActor extends Group {
     }
 
     public void turnOn() {
-        // Resetting slots clears attachments left by "static" before "glow" starts again.
+        // Resetting slots clears attachments left by "static" before "turn_on" plays once; draw
+        // then goes back to looping "glow".
         mSpineSkeleton.setSlotsToSetupPose();
-        mAnimationState.setAnimation(0, "glow", true);
+        mAnimationState.setAnimation(0, "turn_on", false);
     }
 
     public void turnOff() {

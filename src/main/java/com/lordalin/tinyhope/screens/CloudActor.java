@@ -1,7 +1,7 @@
 package com.lordalin.tinyhope.screens;
 
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -17,10 +17,8 @@ public class CloudActor extends Actor {
     mTextureRegion = textureRegion;
   }
 
-  /**
-   * Takes SpriteBatch, not Batch, so it overloads rather than overrides Actor.draw(Batch, float).
-   */
-  public void draw(SpriteBatch batch, float parentAlpha) {
+  @Override
+  public void draw(Batch batch, float parentAlpha) {
     Texture texture = mTextureRegion.getTexture();
     Texture.TextureFilter minFilter = texture.getMinFilter();
     Texture.TextureFilter magFilter = texture.getMagFilter();

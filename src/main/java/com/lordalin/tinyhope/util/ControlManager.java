@@ -152,7 +152,7 @@ public class ControlManager extends InputAdapter {
 	}
 
 	public void clearControl() {
-		if (getControlType() == ControlType.Touch) {
+		if (getControlType() != ControlType.Keys) {
 			mTouchIndex.clear();
 		}
 	}
@@ -174,6 +174,12 @@ public class ControlManager extends InputAdapter {
 	@Override
 	public boolean keyUp(int keycode) {
 		mKeysResponse = null;
+		// A direction key that is still held takes over again.
+		for (int key : new int[] { Keys.LEFT, Keys.RIGHT, Keys.DOWN }) {
+			if (key != keycode && Gdx.input.isKeyPressed(key)) {
+				keyDown(key);
+			}
+		}
 		return false;
 	}
 

@@ -39,7 +39,7 @@ public class FxHelper {
 	private static boolean draggingBox(Body pBox, Body pElement) {
 		if (((String) pElement.getUserData()).contains("platform")) {
 			if (Math.abs(pBox.getLinearVelocity().x) > 5f) {
-				if(pBox.getAngularVelocity() < 0.1f) {
+				if(Math.abs(pBox.getAngularVelocity()) < 0.1f) {
 					playSound("sfx/box_dragging.mp3");
 					return true;
 				}

@@ -783,16 +783,14 @@ public class HelpManager {
 			if(null != thumbRight)
 			{
 				thumbRight.turnOff();
-				// This is a raw -400 with no dipToPixel, while the rise in beginContactsLevel7
-				// uses dipToPixel(400); the two cancel only where dipToPixel(400) equals 400.
-				thumbRight.addAction(Actions.moveBy(0,  -400, 1.5f, Interpolation.sineOut));
+				thumbRight.addAction(Actions.moveBy(0,  Tools.dipToPixel(-400), 1.5f, Interpolation.sineOut));
 			}
 			
 			final ThumbActor thumbLeft = (ThumbActor)mStageHelp.getRoot().findActor("thumbLeft");
 			if(null != thumbLeft)
 			{
 				thumbLeft.turnOff();
-				thumbLeft.addAction(Actions.moveBy(0,  -400, 1.5f, Interpolation.sineOut));
+				thumbLeft.addAction(Actions.moveBy(0,  Tools.dipToPixel(-400), 1.5f, Interpolation.sineOut));
 			}
 			
 			mHelpStep++;
@@ -848,14 +846,14 @@ public class HelpManager {
 		if(null != thumbRight)
 		{
 			thumbRight.turnOff();
-			thumbRight.addAction(Actions.moveBy(0,  -400, 1.5f, Interpolation.sineOut));
+			thumbRight.addAction(Actions.moveBy(0,  Tools.dipToPixel(-400), 1.5f, Interpolation.sineOut));
 		}
 		
 		final ThumbActor thumbLeft = (ThumbActor)mStageHelp.getRoot().findActor("thumbLeft");
 		if(null != thumbLeft)
 		{
 			thumbLeft.turnOff();
-			thumbLeft.addAction(Actions.moveBy(0,  -400, 1.5f, Interpolation.sineOut));
+			thumbLeft.addAction(Actions.moveBy(0,  Tools.dipToPixel(-400), 1.5f, Interpolation.sineOut));
 		}
 		
 		// Set last so that a second checkpoint returns early above instead of sliding the thumbs
@@ -891,14 +889,14 @@ public class HelpManager {
 			if(null != thumbRight)
 			{
 				thumbRight.turnOff();
-				thumbRight.addAction(Actions.moveBy(0,  -400, 1.5f, Interpolation.sineOut));
+				thumbRight.addAction(Actions.moveBy(0,  Tools.dipToPixel(-400), 1.5f, Interpolation.sineOut));
 			}
 			
 			final ThumbActor thumbLeft = (ThumbActor)mStageHelp.getRoot().findActor("thumbLeft");
 			if(null != thumbLeft)
 			{
 				thumbLeft.turnOff();
-				thumbLeft.addAction(Actions.moveBy(0,  -400, 1.5f, Interpolation.sineOut));
+				thumbLeft.addAction(Actions.moveBy(0,  Tools.dipToPixel(-400), 1.5f, Interpolation.sineOut));
 			}
 			
 			mHelpStep++;
@@ -918,14 +916,14 @@ public class HelpManager {
 			if(null != thumbRight)
 			{
 				thumbRight.turnOff();
-				thumbRight.addAction(Actions.moveBy(0, -400, 1.5f, Interpolation.sineOut));
+				thumbRight.addAction(Actions.moveBy(0, Tools.dipToPixel(-400), 1.5f, Interpolation.sineOut));
 			}
 			
 			final ThumbActor thumbLeft = (ThumbActor)mStageHelp.getRoot().findActor("thumbLeft");
 			if(null != thumbLeft)
 			{
 				thumbLeft.turnOff();
-				thumbLeft.addAction(Actions.moveBy(0, -400, 1.5f, Interpolation.sineOut));
+				thumbLeft.addAction(Actions.moveBy(0, Tools.dipToPixel(-400), 1.5f, Interpolation.sineOut));
 			}
 			
 			LanguagesManager languagesManager = LanguagesManager.getInstance();

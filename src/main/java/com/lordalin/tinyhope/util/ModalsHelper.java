@@ -853,6 +853,8 @@ public class ModalsHelper
 		Image bkgImage = new Image(bkgDrawable);
 		bkgImage.setWidth(pStage.getWidth());
 		titlebarGroup.addActor(bkgImage);
+		// The group ends at the top of the stage, so the overlay sits below it to cover the stage.
+		overlayerActor.setY(bkgImage.getHeight() - pStage.getHeight());
 		
 		Image barImage = new Image(AssetsHandler.findRegion("gameplay_modals_titlebar"));
 		barImage.setPosition(bkgImage.getWidth()/2 - barImage.getWidth()/2,bkgImage.getHeight() - barImage.getHeight());
@@ -980,6 +982,8 @@ public class ModalsHelper
 		Image bkgImage = new Image(bkgDrawable);
 		bkgImage.setWidth(pStage.getWidth());
 		titlebarGroup.addActor(bkgImage);
+		// The group ends at the top of the stage, so the overlay sits below it to cover the stage.
+		overlayerActor.setY(bkgImage.getHeight() - pStage.getHeight());
 		
 		Image barImage = new Image(AssetsHandler.findRegion("gameplay_modals_titlebar"));
 		barImage.setPosition(bkgImage.getWidth()/2 - barImage.getWidth()/2,bkgImage.getHeight() - barImage.getHeight());

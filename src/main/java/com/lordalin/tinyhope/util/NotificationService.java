@@ -59,7 +59,7 @@ public class NotificationService {
 
 					Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.POST);
 
-					httpRequest.setUrl("http://notifications.example/service/notification/index.php");
+					httpRequest.setUrl("https://notifications.example/service/notification/index.php");
 					httpRequest.setContent(HttpParametersUtils.convertHttpParameters(vars));;
 					Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
 

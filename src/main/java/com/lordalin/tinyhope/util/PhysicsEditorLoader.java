@@ -85,9 +85,6 @@ public class PhysicsEditorLoader
 				mFixtures.put(bodyName,fixtures);
 				
 			}
-			// The map is emptied right after loading, so it never keeps any fixtures once
-			// construction ends.
-			mFixtures.clear();
 	    }
 	    catch(Exception e)
 	    {

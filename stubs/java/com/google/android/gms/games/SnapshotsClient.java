@@ -78,6 +78,11 @@ public class SnapshotsClient {
         return open(metadata.getUniqueName(), false);
     }
 
+    /** Closes the snapshot without storing it: the committed bytes stay as they were. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
     /** Stores a copy of the snapshot's contents. */
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
         String name = snapshot.getMetadata().getUniqueName();
