@@ -18,7 +18,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.lordalin.tinyhope.model.BodyObject;
 import com.lordalin.tinyhope.model.ExpressionsManager;
 import com.lordalin.tinyhope.model.ExpressionsManager.ExpressionType;
-import com.lordalin.tinyhope.model.Level;
 import com.lordalin.tinyhope.model.LevelBodyElement;
 import com.lordalin.tinyhope.model.LevelElement;
 import com.lordalin.tinyhope.model.RepActor;
@@ -26,7 +25,6 @@ import com.lordalin.tinyhope.screens.LaserActor;
 import com.lordalin.tinyhope.screens.RobotActor;
 import com.lordalin.tinyhope.util.ControlManager;
 import com.lordalin.tinyhope.util.LevelsManager;
-import com.lordalin.tinyhope.util.ScreenManager;
 import com.lordalin.tinyhope.util.Tools;
 
 import org.junit.Before;
@@ -199,28 +197,26 @@ public class ElementsTest extends GameTestBase {
         assertNotNull(body("CLONE_ZONE_X"));
 
         // A shaped body with a clone time has its spawn place too.
-        Level level = LevelsManager.getLevelByNumber(5);
-        for (LevelElement element : level.getComponents()) {
+        for (LevelElement element : LevelsManager.getLevelByNumber(5).getComponents()) {
             if ("cloves".equals(element.elementTypeKey)) {
                 ((LevelBodyElement) element).cloneTime = 3;
             }
         }
-        ScreenManager.getInstance().pushScreen(new GamePlayScreen(level));
-        host.frames(2);
+        playLevel(5);
+        host.frame();
         assertNotNull(body("cloves").mInitPosition);
     }
 
     @Test
     public void sizedBodiesAreRepeatedTexturesThatCropTheirTopRow() throws Exception {
         // A sized body is only drawn, whatever its body settings say.
-        Level level = LevelsManager.getLevelByNumber(1);
-        for (LevelElement element : level.getComponents()) {
+        for (LevelElement element : LevelsManager.getLevelByNumber(1).getComponents()) {
             if (element.desiredHeight > 0) {
                 ((LevelBodyElement) element).frictionAtMovement = false;
             }
         }
-        ScreenManager.getInstance().pushScreen(new GamePlayScreen(level));
-        host.frames(2);
+        playLevel(1);
+        host.frame();
 
         RepActor grass = null;
         for (Actor actor : GameTestBase.<Stage>field(host.screen(), "mStageLevel").getActors()) {
