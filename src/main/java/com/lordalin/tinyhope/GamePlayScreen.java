@@ -169,7 +169,7 @@ public class GamePlayScreen implements Screen {
             public void preSolve(Contact contact, Manifold oldManifold) {
                 Body a = contact.getFixtureA().getBody();
                 Body b = contact.getFixtureB().getBody();
-                Body inner = isInnerElement(a, b);
+                Body inner = getInnerElement(a, b);
                 if (inner != null) {
                     // A plant or key is picked up only in blob form, while pushing down, and only
                     // when nothing is already held. The first body is kept.
@@ -347,19 +347,19 @@ public class GamePlayScreen implements Screen {
         rearLayer.setTouchable(Touchable.disabled);
         thermoGroup.addActor(rearLayer);
         TextureAtlas.AtlasRegion tr = AssetsHandler.findRegion("thermo_feed_gas");
-        Image fblob = new Image(tr);
-        fblob.setName("thermo_gas");
+        Image fgas = new Image(tr);
+        fgas.setName("thermo_gas");
         // Atlas offsets put each layer where it sits in the packed thermometer art. The y offset
         // is flipped against the rear layer's height.
-        fblob.setPosition(tr.offsetX, rearLayer.getHeight() + tr.offsetY - tr.getRegionHeight());
-        fblob.setColor(Color.CLEAR);
-        thermoGroup.addActor(fblob);
-        tr = AssetsHandler.findRegion("thermo_feed_blob");
-        Image fgas = new Image(tr);
-        fgas.setName("thermo_blob");
         fgas.setPosition(tr.offsetX, rearLayer.getHeight() + tr.offsetY - tr.getRegionHeight());
         fgas.setColor(Color.CLEAR);
         thermoGroup.addActor(fgas);
+        tr = AssetsHandler.findRegion("thermo_feed_blob");
+        Image fblob = new Image(tr);
+        fblob.setName("thermo_blob");
+        fblob.setPosition(tr.offsetX, rearLayer.getHeight() + tr.offsetY - tr.getRegionHeight());
+        fblob.setColor(Color.CLEAR);
+        thermoGroup.addActor(fblob);
         tr = AssetsHandler.findRegion("thermo_feed_solid");
         Image fsolid = new Image(tr);
         fsolid.setName("thermo_solid");
@@ -544,8 +544,8 @@ public class GamePlayScreen implements Screen {
                 ca.turnOff();
             } else if (bo.mActor instanceof MagnetActor) {
                 bo.mActive = false;
-                MagnetActor ca = (MagnetActor) bo.mActor;
-                ca.turnOff();
+                MagnetActor ma = (MagnetActor) bo.mActor;
+                ma.turnOff();
             } else if (bo.mActor.getName() != null && bo.mActor.getName().contains("laser")) {
                 Group agp = (Group) bo.mActor;
                 LaserActor la = (LaserActor) agp.getChildren().get(0);
@@ -773,20 +773,20 @@ public class GamePlayScreen implements Screen {
     private void createPushButton(LevelTriggerElement lte) {
         // The moving part carries the button id. The static base is found again through its
         // "PUSH_BUTTON_BASE_<id>" tag.
-        BodyObject baseB = createShape(lte.getElementType().mKey + "_over", BodyDef.BodyType.DynamicBody, lte.x, lte.y, lte.angle, true);
-        baseB.mId = lte.id;
-        mLevelBodies.add(baseB);
-
-        BodyObject overB = createShape(lte.getElementType().mKey + "_base", BodyDef.BodyType.StaticBody, lte.x, lte.y, lte.angle, true);
-        overB.mBody.setUserData("PUSH_BUTTON_BASE_" + lte.id);
+        BodyObject overB = createShape(lte.getElementType().mKey + "_over", BodyDef.BodyType.DynamicBody, lte.x, lte.y, lte.angle, true);
+        overB.mId = lte.id;
         mLevelBodies.add(overB);
+
+        BodyObject baseB = createShape(lte.getElementType().mKey + "_base", BodyDef.BodyType.StaticBody, lte.x, lte.y, lte.angle, true);
+        baseB.mBody.setUserData("PUSH_BUTTON_BASE_" + lte.id);
+        mLevelBodies.add(baseB);
 
         final float offSetAngle = -90;
         float axisX = MathUtils.cosDeg(lte.angle + offSetAngle);
         float axisY = MathUtils.sinDeg(lte.angle + offSetAngle);
         PrismaticJointDef jointDef = new PrismaticJointDef();
         jointDef.initialize(
-                baseB.mBody, overB.mBody, baseB.mBody.getWorldCenter(),
+                overB.mBody, baseB.mBody, overB.mBody.getWorldCenter(),
                 new Vector2(axisX, axisY));
         // The motor pushes the button back up to its rest limit at 0. It can be pressed 0.2 units
         // down along the axis.
@@ -1070,11 +1070,11 @@ public class GamePlayScreen implements Screen {
         bodyDef.angle = lelm.angle * MathUtils.degreesToRadians;
         bodyDef.fixedRotation = lbe.fixedRotation;
 
-        Body bReference = mWorld.createBody(bodyDef);
-        bReference.setUserData("ROBOT");
+        Body robotBody = mWorld.createBody(bodyDef);
+        robotBody.setUserData("ROBOT");
         BodyObject bodyObj = new BodyObject();
         bodyObj.mId = lelm.id;
-        bodyObj.mBody = bReference;
+        bodyObj.mBody = robotBody;
         bodyObj.mActor = ra;
         mLevelBodies.add(bodyObj);
         FixtureDef fixtureDef = new FixtureDef();
@@ -1085,7 +1085,7 @@ public class GamePlayScreen implements Screen {
         fixtureDef.isSensor = !lbe.collider;
         fixtureDef.filter.categoryBits = (short) lbe.getElementType().mCategoryBits;
         fixtureDef.filter.maskBits = (short) lbe.getElementType().mMaskBits;
-        bReference.createFixture(fixtureDef);
+        robotBody.createFixture(fixtureDef);
         shape.dispose();
     }
 
@@ -1600,7 +1600,7 @@ public class GamePlayScreen implements Screen {
                         // latch is shared by all switch buttons.
                         if (!mPushDownOneTime && mMainCharacter.isPushingDown()) {
                             mPushDownOneTime = true;
-                            makeSwitchButton(lelm);
+                            toggleSwitchButton(lelm);
                         } else if (!mMainCharacter.isPushingDown()) {
                             mPushDownOneTime = false;
                         }
@@ -1608,13 +1608,13 @@ public class GamePlayScreen implements Screen {
                 } else if (lte.getElementType().isKeyButton()) {
                     if (qCall.mHit && mMainCharacter.hasInnerBody()) {
                         String button = lte.getElementType().mKey;
-                        String plant = (String) mMainCharacter.mInnerBody.getUserData();
+                        String carried = (String) mMainCharacter.mInnerBody.getUserData();
                         // The key must share a color word with the button's key name. Any other
                         // carried body is left held.
-                        if ((button.contains("red") && plant.contains("red")) ||
-                                (button.contains("blue") && plant.contains("blue")) ||
-                                (button.contains("green") && plant.contains("green")) ||
-                                (button.contains("yellow") && plant.contains("yellow"))) {
+                        if ((button.contains("red") && carried.contains("red")) ||
+                                (button.contains("blue") && carried.contains("blue")) ||
+                                (button.contains("green") && carried.contains("green")) ||
+                                (button.contains("yellow") && carried.contains("yellow"))) {
                             if (!lte.initStateOn) {
                                 turnOn(lte);
                             } else {
@@ -1629,7 +1629,7 @@ public class GamePlayScreen implements Screen {
         }
     }
 
-    private void makeSwitchButton(LevelElement lelm) {
+    private void toggleSwitchButton(LevelElement lelm) {
         final LevelTriggerElement lte = (LevelTriggerElement) lelm;
         // This toggles the switch's state and applies it, so each press alternates between on and
         // off.
@@ -1692,8 +1692,8 @@ public class GamePlayScreen implements Screen {
                 } else if (lelm.getElementType().isMagnet()) {
                     BodyObject bo = getBodyObjectById(lelm.id);
                     bo.mActive = true;
-                    MagnetActor ca = (MagnetActor) bo.mActor;
-                    ca.turnOn();
+                    MagnetActor ma = (MagnetActor) bo.mActor;
+                    ma.turnOn();
                     if (effect) {
                         FxHelper.magnetOn();
                     }
@@ -1716,7 +1716,7 @@ public class GamePlayScreen implements Screen {
                 // A trigger that targets a switch button toggles that switch's state. This can
                 // chain into the switch's own targets.
                 if (lelm.getElementType().isSwitchButton()) {
-                    makeSwitchButton(lelm);
+                    toggleSwitchButton(lelm);
                 }
             }
         }
@@ -1765,8 +1765,8 @@ public class GamePlayScreen implements Screen {
                 } else if (lelm.getElementType().isMagnet()) {
                     BodyObject bo = getBodyObjectById(lelm.id);
                     bo.mActive = false;
-                    MagnetActor ca = (MagnetActor) bo.mActor;
-                    ca.turnOff();
+                    MagnetActor ma = (MagnetActor) bo.mActor;
+                    ma.turnOff();
                     FxHelper.magnetOff();
                 } else if (lelm.getElementType().isCheckpoint()) {
                     BodyObject bo = getBodyObjectById(lelm.id);
@@ -1779,7 +1779,7 @@ public class GamePlayScreen implements Screen {
                 }
             } else if (lelm instanceof LevelTriggerElement) {
                 if (lelm.getElementType().isSwitchButton()) {
-                    makeSwitchButton(lelm);
+                    toggleSwitchButton(lelm);
                 }
             }
         }
@@ -1910,7 +1910,7 @@ public class GamePlayScreen implements Screen {
     /**
      * This returns the plant or key body touched by the blob, or null.
      */
-    private Body isInnerElement(Body a, Body b) {
+    private Body getInnerElement(Body a, Body b) {
         Body result;
         if ("BLOB".equals(a.getUserData())) {
             result = b;
