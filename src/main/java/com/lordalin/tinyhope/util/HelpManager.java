@@ -284,16 +284,16 @@ public class HelpManager {
 	{
 		LanguagesManager languagesManager = LanguagesManager.getInstance();
 		
-		Group signMarkGroup = createSign(languagesManager.getString("help_pressbutton"), Tools.dipToPixel(20), Tools.dipToPixel(15));
-		signMarkGroup.setName("signPress");
-		signMarkGroup.setPosition(mXOffset + Tools.dipToPixel(190), Tools.dipToPixel(260));
-    	signMarkGroup.setColor(Color.CLEAR);
-    	signMarkGroup.addAction(Actions.fadeIn(0.5f));
-    	signMarkGroup.addAction(Actions.forever(Actions.sequence(Actions.delay(2f), 
+		Group signPressGroup = createSign(languagesManager.getString("help_pressbutton"), Tools.dipToPixel(20), Tools.dipToPixel(15));
+		signPressGroup.setName("signPress");
+		signPressGroup.setPosition(mXOffset + Tools.dipToPixel(190), Tools.dipToPixel(260));
+    	signPressGroup.setColor(Color.CLEAR);
+    	signPressGroup.addAction(Actions.fadeIn(0.5f));
+    	signPressGroup.addAction(Actions.forever(Actions.sequence(Actions.delay(2f), 
     			Actions.repeat(2, Actions.sequence(Actions.moveBy(0,  Tools.dipToPixel(25), 0.4f, Interpolation.sineOut), Actions.moveBy(0,  Tools.dipToPixel(-25), 0.4f, Interpolation.sineOut))))));
-    	Image arrowButton = (Image)signMarkGroup.findActor("arrow");
+    	Image arrowButton = (Image)signPressGroup.findActor("arrow");
     	arrowButton.setPosition(Tools.dipToPixel(30), - arrowButton.getHeight() + 1);
-    	mStageHelp.addActor(signMarkGroup);
+    	mStageHelp.addActor(signPressGroup);
 		
 		// Create sensor
     	PolygonShape groundPoly = new PolygonShape();
@@ -315,16 +315,16 @@ public class HelpManager {
 	{
 		LanguagesManager languagesManager = LanguagesManager.getInstance();
 		
-		Group signMarkGroup = createSign(languagesManager.getString("help_switchbutton"), Tools.dipToPixel(20), Tools.dipToPixel(15));
-		signMarkGroup.setName("signSwitch");
-		signMarkGroup.setPosition(mXOffset + Tools.dipToPixel(840), Tools.dipToPixel(240));
-    	signMarkGroup.setColor(Color.CLEAR);
-    	signMarkGroup.addAction(Actions.fadeIn(0.5f));
-    	signMarkGroup.addAction(Actions.forever(Actions.sequence(Actions.delay(2f), 
+		Group signSwitchGroup = createSign(languagesManager.getString("help_switchbutton"), Tools.dipToPixel(20), Tools.dipToPixel(15));
+		signSwitchGroup.setName("signSwitch");
+		signSwitchGroup.setPosition(mXOffset + Tools.dipToPixel(840), Tools.dipToPixel(240));
+    	signSwitchGroup.setColor(Color.CLEAR);
+    	signSwitchGroup.addAction(Actions.fadeIn(0.5f));
+    	signSwitchGroup.addAction(Actions.forever(Actions.sequence(Actions.delay(2f), 
     			Actions.repeat(2, Actions.sequence(Actions.moveBy(0,  Tools.dipToPixel(25), 0.4f, Interpolation.sineOut), Actions.moveBy(0,  Tools.dipToPixel(-25), 0.4f, Interpolation.sineOut))))));
-    	Image arrowButton = (Image)signMarkGroup.findActor("arrow");
+    	Image arrowButton = (Image)signSwitchGroup.findActor("arrow");
     	arrowButton.setPosition(Tools.dipToPixel(30), - arrowButton.getHeight() + 1);
-    	mStageHelp.addActor(signMarkGroup);
+    	mStageHelp.addActor(signSwitchGroup);
     	
 		// Create sensor
     	PolygonShape groundPoly = new PolygonShape();
@@ -590,7 +590,7 @@ public class HelpManager {
 			Group signMarkGroup = (Group)mStageHelp.getRoot().findActor("signMark");
 			signMarkGroup.addAction(Actions.fadeOut(0.5f));
 			
-			Actor tapGas = (Actor)mStageHelp.getRoot().findActor("tapGas");
+			Actor tapGas = mStageHelp.getRoot().findActor("tapGas");
 			tapGas.remove();
 			
 			Group signGasGroup = (Group)mStageHelp.getRoot().findActor("signGas");
@@ -623,8 +623,8 @@ public class HelpManager {
 		}
 		else if(mHelpStep == 1 && (("HELP_2_SOLID".equals(body1.getUserData()) && "BLOB".equals(body2.getUserData())) || ("HELP_2_SOLID".equals(body2.getUserData()) && "BLOB".equals(body1.getUserData()))))
 		{
-			Actor tapGas = (Actor)mStageHelp.getRoot().findActor("tapSolid");
-			mStageHelp.getRoot().removeActor(tapGas);
+			Actor tapSolid = mStageHelp.getRoot().findActor("tapSolid");
+			mStageHelp.getRoot().removeActor(tapSolid);
 			
 			Group signSolidGroup = (Group)mStageHelp.getRoot().findActor("signSolid");
 			signSolidGroup.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.removeActor()));
@@ -674,8 +674,8 @@ public class HelpManager {
 				signDoubleTouchGroup.addAction(Actions.fadeIn(0.5f));
 				signDoubleTouchGroup.addAction(Actions.forever(Actions.sequence(Actions.delay(2f), 
 			    			Actions.repeat(2, Actions.sequence(Actions.moveBy(0,  Tools.dipToPixel(25), 0.4f, Interpolation.sineOut), Actions.moveBy(0,  Tools.dipToPixel(-25), 0.4f, Interpolation.sineOut))))));
-				Image arrowKey = (Image)signDoubleTouchGroup.findActor("arrow");
-		    	arrowKey.setVisible(false);
+				Image arrowDoubleTouch = (Image)signDoubleTouchGroup.findActor("arrow");
+		    	arrowDoubleTouch.setVisible(false);
 				mStageHelp.addActor(signDoubleTouchGroup);
 			}
 			
@@ -773,10 +773,10 @@ public class HelpManager {
 		// to 0 via the step-2 branch on the next leave, which brings back the "press switch" sign.
 		if( mHelpStep == 1 && (("HELP_4_SWITCH".equals(body1.getUserData()) && "BLOB".equals(body2.getUserData())) || ("HELP_4_SWITCH".equals(body2.getUserData()) && "BLOB".equals(body1.getUserData()))))
 		{
-			Group signSwitchGroup = (Group)mStageHelp.getRoot().findActor("signDoubleTouch");
-			if(null != signSwitchGroup)
+			Group signDoubleTouchGroup = (Group)mStageHelp.getRoot().findActor("signDoubleTouch");
+			if(null != signDoubleTouchGroup)
 			{
-				signSwitchGroup.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.removeActor()));
+				signDoubleTouchGroup.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.removeActor()));
 			}
 			
 			final ThumbActor thumbRight = (ThumbActor)mStageHelp.getRoot().findActor("thumbRight");
@@ -804,16 +804,16 @@ public class HelpManager {
 			if(mHelpStep != 10 && null == mStageHelp.getRoot().findActor("signSwitch"))
 			{
 				LanguagesManager languagesManager = LanguagesManager.getInstance();
-				Group signMarkGroup = createSign(languagesManager.getString("help_switchbutton"), Tools.dipToPixel(20), Tools.dipToPixel(15));
-				signMarkGroup.setName("signSwitch");
-				signMarkGroup.setPosition(mXOffset + Tools.dipToPixel(840), Tools.dipToPixel(240));
-		    	signMarkGroup.setColor(Color.CLEAR);
-		    	signMarkGroup.addAction(Actions.fadeIn(0.5f));
-		    	signMarkGroup.addAction(Actions.forever(Actions.sequence(Actions.delay(2f), 
+				Group signSwitchGroup = createSign(languagesManager.getString("help_switchbutton"), Tools.dipToPixel(20), Tools.dipToPixel(15));
+				signSwitchGroup.setName("signSwitch");
+				signSwitchGroup.setPosition(mXOffset + Tools.dipToPixel(840), Tools.dipToPixel(240));
+		    	signSwitchGroup.setColor(Color.CLEAR);
+		    	signSwitchGroup.addAction(Actions.fadeIn(0.5f));
+		    	signSwitchGroup.addAction(Actions.forever(Actions.sequence(Actions.delay(2f), 
 		    			Actions.repeat(2, Actions.sequence(Actions.moveBy(0,  Tools.dipToPixel(25), 0.4f, Interpolation.sineOut), Actions.moveBy(0,  Tools.dipToPixel(-25), 0.4f, Interpolation.sineOut))))));
-		    	Image arrowButton = (Image)signMarkGroup.findActor("arrow");
+		    	Image arrowButton = (Image)signSwitchGroup.findActor("arrow");
 		    	arrowButton.setPosition(Tools.dipToPixel(30), - arrowButton.getHeight() + 1);
-		    	mStageHelp.addActor(signMarkGroup);
+		    	mStageHelp.addActor(signSwitchGroup);
 		    	mHelpStep = 0;
 			}
 		}
@@ -836,10 +836,10 @@ public class HelpManager {
 			return;
 		}
 		
-		Group signSwitchGroup = (Group)mStageHelp.getRoot().findActor("signDoubleTouch");
-		if(null != signSwitchGroup)
+		Group signDoubleTouchGroup = (Group)mStageHelp.getRoot().findActor("signDoubleTouch");
+		if(null != signDoubleTouchGroup)
 		{
-			signSwitchGroup.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.removeActor()));
+			signDoubleTouchGroup.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.removeActor()));
 		}
 		
 		final ThumbActor thumbRight = (ThumbActor)mStageHelp.getRoot().findActor("thumbRight");
@@ -909,8 +909,8 @@ public class HelpManager {
 		// at the end, a second collect call will not look up the removed sign again.
 		if(mHelpStep == 0)
 		{
-			Group signDropKeyGroup = (Group)mStageHelp.getRoot().findActor("signKey");
-			signDropKeyGroup.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.removeActor()));
+			Group signKeyGroup = (Group)mStageHelp.getRoot().findActor("signKey");
+			signKeyGroup.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.removeActor()));
 			
 			final ThumbActor thumbRight = (ThumbActor)mStageHelp.getRoot().findActor("thumbRight");
 			if(null != thumbRight)
@@ -927,17 +927,17 @@ public class HelpManager {
 			}
 			
 			LanguagesManager languagesManager = LanguagesManager.getInstance();
-			Group signDropKeyGroup2 = createSign(languagesManager.getString("help_dropkey"), Tools.dipToPixel(300), Tools.dipToPixel(20), Tools.dipToPixel(15));
-			signDropKeyGroup2.setName("signDropKey");
-			signDropKeyGroup2.setColor(Color.CLEAR);
-			signDropKeyGroup2.addAction(Actions.fadeIn(0.5f));
-			signDropKeyGroup2.addAction(Actions.forever(Actions.sequence(Actions.delay(2f), 
+			Group signDropKeyGroup = createSign(languagesManager.getString("help_dropkey"), Tools.dipToPixel(300), Tools.dipToPixel(20), Tools.dipToPixel(15));
+			signDropKeyGroup.setName("signDropKey");
+			signDropKeyGroup.setColor(Color.CLEAR);
+			signDropKeyGroup.addAction(Actions.fadeIn(0.5f));
+			signDropKeyGroup.addAction(Actions.forever(Actions.sequence(Actions.delay(2f), 
 		    			Actions.repeat(2, Actions.sequence(Actions.moveBy(Tools.dipToPixel(25), 0, 0.4f, Interpolation.sineOut), Actions.moveBy(Tools.dipToPixel(-25), 0, 0.4f, Interpolation.sineOut))))));
-			Image arrowKey = (Image)signDropKeyGroup2.findActor("arrow");
+			Image arrowKey = (Image)signDropKeyGroup.findActor("arrow");
 			arrowKey.setRotation(-90f);
 	    	arrowKey.setPosition(-arrowKey.getWidth() + Tools.dipToPixel(8), Tools.dipToPixel(70));
-	    	signDropKeyGroup2.setPosition(Tools.dipToPixel(320), Tools.dipToPixel(150));
-	    	mStageHelp.addActor(signDropKeyGroup2);
+	    	signDropKeyGroup.setPosition(Tools.dipToPixel(320), Tools.dipToPixel(150));
+	    	mStageHelp.addActor(signDropKeyGroup);
 	    	
 	    	mHelpStep++;
 		}

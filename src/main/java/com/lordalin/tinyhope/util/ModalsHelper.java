@@ -868,32 +868,32 @@ public class ModalsHelper
 		drop2Image.setPosition(bkgImage.getWidth() - Tools.dipToPixel(180), Tools.dipToPixel(40));
 		titlebarGroup.addActor(drop2Image);
 		
-		ImageButton closeButtonA = new ImageButton(new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnlevels")),
+		ImageButton levelsButton = new ImageButton(new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnlevels")),
 			new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnlevels_over")));
-		closeButtonA.addListener(mLevelsListener);
+		levelsButton.addListener(mLevelsListener);
 		// With four buttons the row is spaced wider than the pause and lose rows, starting 423 dip
 		// left of center.
-		closeButtonA.setPosition(centerX - Tools.dipToPixel(423), -margin);
-		titlebarGroup.addActor(closeButtonA);
+		levelsButton.setPosition(centerX - Tools.dipToPixel(423), -margin);
+		titlebarGroup.addActor(levelsButton);
 		
 		String soundName = "gameplay_modals_btnsound" + SoundsPlayer.getInstance().getState().toString().toLowerCase();
-		ImageButton closeButtonB = new ImageButton(new TextureRegionDrawable(AssetsHandler.findRegion(soundName)),
+		ImageButton soundButton = new ImageButton(new TextureRegionDrawable(AssetsHandler.findRegion(soundName)),
 			new TextureRegionDrawable(AssetsHandler.findRegion(soundName + "_over")));
-		closeButtonB.addListener(ListenersUtil.getSoundsListener("gameplay_modals_btnsound"));
-		closeButtonB.setPosition(centerX - Tools.dipToPixel(213), -margin);
-		titlebarGroup.addActor(closeButtonB);
+		soundButton.addListener(ListenersUtil.getSoundsListener("gameplay_modals_btnsound"));
+		soundButton.setPosition(centerX - Tools.dipToPixel(213), -margin);
+		titlebarGroup.addActor(soundButton);
 		
-		ImageButton closeButtonC = new ImageButton(new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnreload")),
+		ImageButton reloadButton = new ImageButton(new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnreload")),
 			new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnreload_over")));
-		closeButtonC.addListener(mReloadLevelListener);
-		closeButtonC.setPosition(centerX - Tools.dipToPixel(3), -margin);
-		titlebarGroup.addActor(closeButtonC);
+		reloadButton.addListener(mReloadLevelListener);
+		reloadButton.setPosition(centerX - Tools.dipToPixel(3), -margin);
+		titlebarGroup.addActor(reloadButton);
 		
-		ImageButton closeButtonD = new ImageButton(new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnnext")),
+		ImageButton nextButton = new ImageButton(new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnnext")),
 			new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnnext_over")));
-		closeButtonD.addListener(mNextLevelListener);
-		closeButtonD.setPosition(centerX + Tools.dipToPixel(207), -margin);
-		titlebarGroup.addActor(closeButtonD);
+		nextButton.addListener(mNextLevelListener);
+		nextButton.setPosition(centerX + Tools.dipToPixel(207), -margin);
+		titlebarGroup.addActor(nextButton);
 		
 		///////////// texto /////////////////////
 		String messageKey = "modal_win";
@@ -997,24 +997,24 @@ public class ModalsHelper
 		drop2Image.setPosition(bkgImage.getWidth() - Tools.dipToPixel(180), Tools.dipToPixel(40));
 		titlebarGroup.addActor(drop2Image);
 		
-		ImageButton closeButtonA = new ImageButton(new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnlevels")),
+		ImageButton levelsButton = new ImageButton(new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnlevels")),
 			new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnlevels_over")));
-		closeButtonA.addListener(mLevelsListener);
-		closeButtonA.setPosition(centerX - Tools.dipToPixel(285), -margin);
-		titlebarGroup.addActor(closeButtonA);
+		levelsButton.addListener(mLevelsListener);
+		levelsButton.setPosition(centerX - Tools.dipToPixel(285), -margin);
+		titlebarGroup.addActor(levelsButton);
 		
 		String soundName = "gameplay_modals_btnsound" + SoundsPlayer.getInstance().getState().toString().toLowerCase();
-		ImageButton closeButtonB = new ImageButton(new TextureRegionDrawable(AssetsHandler.findRegion(soundName)),
+		ImageButton soundButton = new ImageButton(new TextureRegionDrawable(AssetsHandler.findRegion(soundName)),
 			new TextureRegionDrawable(AssetsHandler.findRegion(soundName + "_over")));
-		closeButtonB.addListener(ListenersUtil.getSoundsListener("gameplay_modals_btnsound"));
-		closeButtonB.setPosition(centerX - Tools.dipToPixel(55), -margin);
-		titlebarGroup.addActor(closeButtonB);
+		soundButton.addListener(ListenersUtil.getSoundsListener("gameplay_modals_btnsound"));
+		soundButton.setPosition(centerX - Tools.dipToPixel(55), -margin);
+		titlebarGroup.addActor(soundButton);
 		
-		ImageButton closeButtonC = new ImageButton(new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnreload")),
+		ImageButton reloadButton = new ImageButton(new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnreload")),
 			new TextureRegionDrawable(AssetsHandler.findRegion("gameplay_modals_btnreload_over")));
-		closeButtonC.addListener(mReloadLevelListener);
-		closeButtonC.setPosition(centerX + Tools.dipToPixel(175), -margin);
-		titlebarGroup.addActor(closeButtonC);
+		reloadButton.addListener(mReloadLevelListener);
+		reloadButton.setPosition(centerX + Tools.dipToPixel(175), -margin);
+		titlebarGroup.addActor(reloadButton);
 		
 		///////////// texto /////////////////////
 		String messageKey = "modal_lose";
