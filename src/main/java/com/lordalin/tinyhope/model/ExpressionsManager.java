@@ -56,18 +56,18 @@ public class ExpressionsManager {
 
         @Override
         public void event(int trackIndex, Event event) {
-            String evstr = event.getData().getName();
-            if ("sound-in".equals(evstr)) {
+            String eventName = event.getData().getName();
+            if ("sound-in".equals(eventName)) {
                 FxHelper.voxSnoreIn();
-            } else if ("sound-out".equals(evstr)) {
+            } else if ("sound-out".equals(eventName)) {
                 FxHelper.voxSnoreOut();
-            } else if ("sound-mocking".equals(evstr)) {
+            } else if ("sound-mocking".equals(eventName)) {
                 FxHelper.voxMocking();
-            } else if ("sound-deny".equals(evstr)) {
+            } else if ("sound-deny".equals(eventName)) {
                 FxHelper.voxDenying();
-            } else if ("sound-scream".equals(evstr)) {
+            } else if ("sound-scream".equals(eventName)) {
                 FxHelper.voxScary();
-            } else if ("sound-push".equals(evstr)) {
+            } else if ("sound-push".equals(eventName)) {
                 FxHelper.voxPushing();
             }
         }
@@ -249,8 +249,8 @@ public class ExpressionsManager {
         if (mCurrentExpression == null && idleTime > idleTimeMax) {
             // MathUtils.random(int, int) is inclusive, so any of the three idle ordinals can be
             // picked.
-            int bounds = MathUtils.random(ExpressionType.IDLE1.ordinal(), ExpressionType.IDLE4.ordinal());
-            changeExpression(ExpressionType.values()[bounds]);
+            int idleOrdinal = MathUtils.random(ExpressionType.IDLE1.ordinal(), ExpressionType.IDLE4.ordinal());
+            changeExpression(ExpressionType.values()[idleOrdinal]);
         }
 
         // Fallback: with nothing else chosen, show the static face, inserting a turn animation

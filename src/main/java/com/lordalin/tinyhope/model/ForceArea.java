@@ -33,8 +33,8 @@ public class ForceArea {
         mContactBodies.add(newBody);
     }
 
-    public void removeBody(BodyObject newBody) {
-        mContactBodies.remove(newBody);
+    public void removeBody(BodyObject body) {
+        mContactBodies.remove(body);
     }
 
     public void clearArea() {
@@ -74,13 +74,13 @@ public class ForceArea {
                 windHeightFactor = 50;
                 offset = bodyObj.mActor.getHeight() / 2;
             }
-            Vector2 useCenter = body.getWorldCenter().cpy();
+            Vector2 bodyCenter = body.getWorldCenter().cpy();
             Vector2 forceBodyCenter = forceBody.getWorldPoint(new Vector2(0, -5f));
             // Zeroing x makes the distance purely vertical.
-            useCenter.x = 0;
+            bodyCenter.x = 0;
             forceBodyCenter.x = 0;
             // strength fades linearly with the vertical distance to the wind source
-            float windStrength = 1f - (useCenter.dst(forceBodyCenter) - offset) / 10f;
+            float windStrength = 1f - (bodyCenter.dst(forceBodyCenter) - offset) / 10f;
             if (!(windStrength > 0)) {
                 windStrength = 0;
             }
@@ -140,12 +140,12 @@ public class ForceArea {
             if (!"box_wood_metal".equals(userData) && !"box_heavy".equals(userData)) {
                 continue;
             }
-            Vector2 useCenter = body.getWorldCenter().cpy();
+            Vector2 bodyCenter = body.getWorldCenter().cpy();
             Vector2 magnetPole = forceBody.getWorldPoint(new Vector2(0, -10f)).cpy();
             // Strength grows with distance from the point 10 units above the magnet, so farther
             // objects are pulled harder.
-            float magnetStrength = (forceBody.getWorldPoint(new Vector2(0, 10f)).cpy()).dst(useCenter);
-            Vector2 magneticProjection = (magnetPole.sub(useCenter)).nor().scl(magnetStrength);
+            float magnetStrength = (forceBody.getWorldPoint(new Vector2(0, 10f)).cpy()).dst(bodyCenter);
+            Vector2 magneticProjection = (magnetPole.sub(bodyCenter)).nor().scl(magnetStrength);
             Vector2 attractionForce = magneticProjection.scl(body.getMass() * 3);
             Vector2 antiGravityForce = mGravity.cpy().scl(-body.getMass() * 0.5f);
             body.applyForceToCenter(attractionForce.x + antiGravityForce.x,

@@ -72,7 +72,7 @@ public class Gas extends StateOfMatter {
 	public Gas(World pWorld, OrthographicCamera pCamera) {
 		super(pWorld, pCamera);
 
-		Texture tex = ((Texture) AssetsHandler.assetManager.get("gfx/cloud_2.png"));
+		Texture tex = AssetsHandler.assetManager.get("gfx/cloud_2.png");
 		mTexRegBlob = new TextureRegion(tex);
 	}
 

@@ -131,13 +131,13 @@ public class LGElement extends Group {
 
                 // Angle of the touch around the element's origin, in the parent's unrotated frame.
                 Vector2 touch = localToParentCoordinates(mRotatorImage.localToParentCoordinates(new Vector2(x, y)));
-                double sine = Math.atan2(touch.y - (getY() + getOriginY()), touch.x - (getX() + getOriginX())); 
+                double radians = Math.atan2(touch.y - (getY() + getOriginY()), touch.x - (getX() + getOriginX())); 
                 float degrees = 0;
                 // Turns atan2's result into a clockwise angle in the range [0, 360).
-                if(sine<0) 
-                    degrees = (float)Math.toDegrees(Math.abs(sine)); 
+                if(radians<0) 
+                    degrees = (float)Math.toDegrees(Math.abs(radians)); 
                 else 
-                    degrees = (float)Math.toDegrees(2*Math.PI-sine); 
+                    degrees = (float)Math.toDegrees(2*Math.PI-radians); 
                 
                 
                 
@@ -179,7 +179,7 @@ public class LGElement extends Group {
      * Copies the actor's current transform and z-order into the level data and returns that same
      * object.
      */
-    public LevelElement getUpdatedLevelCompSD()
+    public LevelElement getUpdatedLevelElement()
     {
         mLevelElement.angle = getRotation();
         mLevelElement.x = getX();

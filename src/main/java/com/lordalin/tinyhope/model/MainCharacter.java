@@ -80,7 +80,7 @@ public class MainCharacter extends Actor implements Disposable {
      * Builds a dynamic sensor box, tagged with the given id as user data so contact handling can
      * tell the sensors apart.
      */
-    private Body createSensorBody(String parordId, float sizeX, float sizeY){
+    private Body createSensorBody(String sensorId, float sizeX, float sizeY){
 
         BodyDef bodyDef = new BodyDef();
         PolygonShape dynamicBox = new PolygonShape();
@@ -92,7 +92,7 @@ public class MainCharacter extends Actor implements Disposable {
         dynamicBox.setAsBox(sizeX, sizeY);
         Fixture f = sensor.createFixture(dynamicBox, 1f);
         dynamicBox.dispose();
-        sensor.setUserData(parordId);
+        sensor.setUserData(sensorId);
         f.setSensor(true);
 
         return sensor;
@@ -303,8 +303,8 @@ public class MainCharacter extends Actor implements Disposable {
             if (!mIsInside) {
                 // Spring force toward the centre, scaled by mass so that light and heavy objects
                 // are pulled in equally fast.
-                final Vector2 CenterForce = mStateOfMatter.getCenterPoint().cpy().sub(mInnerBody.getWorldCenter()).scl(mInnerBody.getMass() * 10f);
-                mInnerBody.applyForceToCenter(CenterForce, false);
+                final Vector2 centerForce = mStateOfMatter.getCenterPoint().cpy().sub(mInnerBody.getWorldCenter()).scl(mInnerBody.getMass() * 10f);
+                mInnerBody.applyForceToCenter(centerForce, false);
             } else if (isPushingDown() && !mPrevDown){
                 spitInnerBody();
             }

@@ -97,8 +97,8 @@ public class RepActor extends Actor implements Disposable {
         float[] tmpVerts = new float[x*size*y];
         int idx = 0;
 
-        float tmpu2 = mTexReg.getU() + (mTexReg.getU2() - mTexReg.getU()) * slopX;
-        float tmpv2 = mTexReg.getV2() + (mTexReg.getV() - mTexReg.getV2()) * slopY;
+        float croppedU2 = mTexReg.getU() + (mTexReg.getU2() - mTexReg.getU()) * slopX;
+        float croppedV = mTexReg.getV2() + (mTexReg.getV() - mTexReg.getV2()) * slopY;
 
         // Full tiles are widened by 0.05 so that neighbouring tiles overlap slightly. Cropped edge
         // tiles are not widened.
@@ -119,7 +119,7 @@ public class RepActor extends Actor implements Disposable {
                 if (w == x - 1) {
                     if (slopX > 0) {
                         px1 = (getX() + (w * quadWidth)) + ((quadWidth) * slopX);
-                        u2 = tmpu2;
+                        u2 = croppedU2;
                     }
                 }
 
@@ -128,7 +128,7 @@ public class RepActor extends Actor implements Disposable {
                         py1 = (getY() + (h * quadHeight)) + (quadHeight * slopY);
                         // The V axis runs top-down, so the cropped last row moves its top V (v)
                         // down from v2 by the kept part of the tile.
-                        v = tmpv2;
+                        v = croppedV;
                     }
                 }
 

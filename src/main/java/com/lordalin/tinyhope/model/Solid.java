@@ -3,6 +3,7 @@ package com.lordalin.tinyhope.model;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -40,26 +41,26 @@ public class Solid extends StateOfMatter {
         float scale = mTexReg.getRegionWidth() * Tools.GAMEWORLD_SCALE;
 
         //Define body
-        BodyDef circleBodyDef = new BodyDef();
+        BodyDef bodyDef = new BodyDef();
         // The body's origin is offset by half the size from the start point, because the loaded
         // shape's origin is its corner rather than its centre.
-        circleBodyDef.position.set(start.x - (scale / 2f), start.y - (scale / 2f));
-        circleBodyDef.type = BodyDef.BodyType.DynamicBody;
+        bodyDef.position.set(start.x - (scale / 2f), start.y - (scale / 2f));
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
 
         //Define physic properties
-        FixtureDef circleShapeDef = new FixtureDef();
-        circleShapeDef.density = 0.5f;
-        circleShapeDef.friction = 0.5f;
-        circleShapeDef.restitution = 0.3f;
+        FixtureDef fixtureDef = new FixtureDef();
+        fixtureDef.density = 0.5f;
+        fixtureDef.friction = 0.5f;
+        fixtureDef.restitution = 0.3f;
 
-        mBody = mWorld.createBody(circleBodyDef);
+        mBody = mWorld.createBody(bodyDef);
         // It is tagged "BLOB" like the blob form, so contact code that checks this tag treats the
         // solid the same way.
         mBody.setUserData("BLOB");
 
         // Collision category bit 4.
-        circleShapeDef.filter.categoryBits = 4;
-        AssetsHandler.bodyEditorLoader.attachFixture(mBody, "ice", circleShapeDef, scale, scale);
+        fixtureDef.filter.categoryBits = 4;
+        AssetsHandler.bodyEditorLoader.attachFixture(mBody, "ice", fixtureDef, scale, scale);
     }
 
     @Override
@@ -81,8 +82,8 @@ public class Solid extends StateOfMatter {
         // The push is applied 1.5 units to the side and 1 unit above the centre, so it tips the
         // body into a roll. Any other action (factor 0) still pushes it down with -25.
         forcePoint = mBody.getWorldCenter().cpy().add(factor * 1.5f, 1f);
-        final Vector2 urgent = new Vector2(factor * 90,-25);
-        mBody.applyForce(urgent, forcePoint, true);
+        final Vector2 force = new Vector2(factor * 90,-25);
+        mBody.applyForce(force, forcePoint, true);
 
         //This is useful for not go getting too unco if we are moving too much!
         mBody.setAngularDamping(1.5f);
@@ -113,8 +114,7 @@ public class Solid extends StateOfMatter {
         mSpriteBatch.setProjectionMatrix(mCamera.combined);
         mSpriteBatch.begin();
         // The sprite is drawn at its pixel size and scaled by GAMEWORLD_SCALE around its centre.
-        // The constant converts the body angle from radians to degrees.
-        mSpriteBatch.draw(mTexReg, mBody.getWorldCenter().x - hw, mBody.getWorldCenter().y - hy, hw, hy, cx, cy, s, s, 57.295776f * mBody.getAngle());
+        mSpriteBatch.draw(mTexReg, mBody.getWorldCenter().x - hw, mBody.getWorldCenter().y - hy, hw, hy, cx, cy, s, s, MathUtils.radiansToDegrees * mBody.getAngle());
         mSpriteBatch.end();
     }
 

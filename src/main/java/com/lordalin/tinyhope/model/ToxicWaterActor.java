@@ -79,7 +79,7 @@ public class ToxicWaterActor extends Actor implements Disposable {
 
     public void render() {
 
-        float twoPI = (2 * MathUtils.PI);
+        float twoPI = MathUtils.PI2;
 
         float t = (time * twoPI);
         if (t > twoPI){
