@@ -382,9 +382,9 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 	                    // This parses the same bytes that then() already parsed. When then()
 	                    // returned null after a read error, this runs with null data.
 	                    mSaveGame = new SaveGame(data);
-	                } catch (Exception forceClose) {
+	                } catch (Exception e) {
 	                    // can't deserialize, so this must be bad/unrecognized data.
-	                    Log.d(TAG, "Failed to deserialize save game data: " + forceClose.getMessage());
+	                    Log.d(TAG, "Failed to deserialize save game data: " + e.getMessage());
 	                    return;
 	                }
 	             } else {
@@ -478,8 +478,8 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 
     }
 
-	private void handleException(Exception exception, String s) {
-		Log.e(TAG, s, exception);
+	private void handleException(Exception exception, String message) {
+		Log.e(TAG, message, exception);
 	}
 
 	@Override

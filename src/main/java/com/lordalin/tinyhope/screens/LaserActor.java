@@ -86,7 +86,7 @@ public class LaserActor extends Actor {
     float x = getParent().getX() - MathUtils.sinDeg(-getParent().getRotation()) * 1F;
     float y = getParent().getY() - MathUtils.cosDeg(-getParent().getRotation()) * 1F;
     final Vector2 vFrom = new Vector2(x, y);
-    Vector2 vector2 = new Vector2(vFrom.x + MAX_DISTANCE * MathUtils.sinDeg(-getParent().getRotation()),
+    Vector2 vTo = new Vector2(vFrom.x + MAX_DISTANCE * MathUtils.sinDeg(-getParent().getRotation()),
         vFrom.y + MAX_DISTANCE * MathUtils.cosDeg(-getParent().getRotation()));
 
     final RayCastCallback rayCallback = new RayCastCallback() {
@@ -111,16 +111,16 @@ public class LaserActor extends Actor {
       }
     };
 
-    mWorld.rayCast(rayCallback, vFrom, vector2);
+    mWorld.rayCast(rayCallback, vFrom, vTo);
 
     // When nothing is hit, the sprite keeps its previous size from the last frame that hit
     // something.
     if (laserDistance < MAX_DISTANCE) {
       // Cast a second ray, slightly offset sideways
       Vector2 offset = new Vector2(0.1f, 0).rotate(getParent().getRotation());
-      // add mutates vFrom and vector2; distances from the second cast are measured from the
+      // add mutates vFrom and vTo; distances from the second cast are measured from the
       // shifted start, since the callback reads vFrom.
-      mWorld.rayCast(rayCallback, vFrom.add(offset), vector2.add(offset));
+      mWorld.rayCast(rayCallback, vFrom.add(offset), vTo.add(offset));
 
       mSpriteLaser.setSize(LASER_WIDTH, laserDistance);
       mSpriteLaserOverlay.setSize(LASER_WIDTH, laserDistance);

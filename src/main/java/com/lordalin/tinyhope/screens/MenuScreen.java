@@ -495,7 +495,7 @@ public class MenuScreen implements Screen {
 		mStageLevels.addActor(menuGroup);
 
 		int levels = LevelsManager.getCountLevels();
-		int pages = (int) MathUtils.ceil((float) levels / LEVELS_PER_PAGE);
+		int pages = MathUtils.ceil((float) levels / LEVELS_PER_PAGE);
 		int columns = LEVELS_PER_LINE;
 
 		HorizontalSlidingPane slidingPane = new HorizontalSlidingPane(
@@ -665,8 +665,8 @@ public class MenuScreen implements Screen {
 		HorizontalSlidingPane pane = (HorizontalSlidingPane) mStageLevels
 				.getRoot().findActor(SLIDING_PANEL);
 
-		Actor btnLeft = (Actor)mStageLevels.getRoot().findActor(BTN_LEFT);
-		Actor btnRight = (Actor)mStageLevels.getRoot().findActor(BTN_RIGHT);
+		Actor btnLeft = mStageLevels.getRoot().findActor(BTN_LEFT);
+		Actor btnRight = mStageLevels.getRoot().findActor(BTN_RIGHT);
 		btnLeft.setVisible(true);
 		btnRight.setVisible(true);
 		
@@ -694,7 +694,7 @@ public class MenuScreen implements Screen {
 				.getRoot().findActor(SLIDING_PANEL);
 		int levelMade = getPreferences(PREFS_NAME).getInteger(
 				PREF_LAST_LEVEL_MADE, 0);
-		int section = (int) MathUtils.ceil((float) (levelMade + 1)
+		int section = MathUtils.ceil((float) (levelMade + 1)
 				/ LEVELS_PER_PAGE);
 		if (section <= pane.getSectionsCount()) {
 			pane.setDirectSection(section - 1);

@@ -25,5 +25,5 @@ public interface IActivityRequestHandler {
 
 	public boolean purchase();
 	
-	public void log(String exception);
+	public void log(String message);
 }

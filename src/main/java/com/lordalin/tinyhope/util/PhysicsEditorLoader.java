@@ -113,14 +113,14 @@ public class PhysicsEditorLoader
 		{
 			// An odd trailing value is dropped by the integer division, e.g. "1,2,3" gives one
 			// vertex (1,2).
-			String vetices  [] 	= str.split(",");
-			Vector2 v []		= new Vector2[vetices.length/2];
+			String coordinates  [] 	= str.split(",");
+			Vector2 v []		= new Vector2[coordinates.length/2];
 			for (int i=0;i<v.length;i++)
 			{
 				Vector2 vertex = new Vector2();
 				
-				vertex.x = Float.parseFloat(vetices[i * 2]);
-				vertex.y = Float.parseFloat(vetices[i * 2 + 1]);
+				vertex.x = Float.parseFloat(coordinates[i * 2]);
+				vertex.y = Float.parseFloat(coordinates[i * 2 + 1]);
 				
 				v[i] = vertex;
 			}

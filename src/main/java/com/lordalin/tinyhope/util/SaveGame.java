@@ -86,13 +86,11 @@ public class SaveGame {
 		Json savedGameOut = new Json();
 		savedGameOut.setOutputType(JsonWriter.OutputType.json);
 		
-		String json = savedGameOut.toJson(this);
-		return json;
+		return savedGameOut.toJson(this);
 	}
 	
 	public byte[] toBytes(){
-		String json = getJson();
-		return json.getBytes();
+		return getJson().getBytes();
 	}
 	
 	public void loadData(){

@@ -114,7 +114,7 @@ public class SoundsPlayer {
             music.setLooping(true);
             fadeMusic.setVolume(0);
             fadeMusic.play();
-            Tween.to(fadeMusic, 0, 0.5f).target(1).start(tweenManager);
+            Tween.to(fadeMusic, MusicTweenAccessor.VOLUME, 0.5f).target(1).start(tweenManager);
         }
     }
 
@@ -123,7 +123,7 @@ public class SoundsPlayer {
      */
     public void pauseFadeMusic(final Music music){
         final FadeMusic fadeMusic = new FadeMusic(music);
-        Tween.to(fadeMusic, 0, 0.5f).target(0).setCallback(new TweenCallback() {
+        Tween.to(fadeMusic, MusicTweenAccessor.VOLUME, 0.5f).target(0).setCallback(new TweenCallback() {
             @Override
             public void onEvent(int i, BaseTween<?> baseTween) {
                 if ((i & TweenCallback.COMPLETE) != 0){

@@ -52,8 +52,8 @@ public class Tools {
     }
 
     public static float getAngle(Vector3 first, Vector3 second){
-        float angle = (float) MathUtils.atan2(first.y - second.y, first.x - second.x);
-        angle -= MathUtils.PI/2;
+        float angle = MathUtils.atan2(first.y - second.y, first.x - second.x);
+        angle -= MathUtils.HALF_PI;
         if (angle <= 0){
             return Math.abs(angle);
         }
@@ -63,8 +63,8 @@ public class Tools {
     }
 
     public static float getAngle(Vector2 first, Vector2 second){
-        float angle = (float) MathUtils.atan2(first.y - second.y, first.x - second.x);
-        angle -= MathUtils.PI/2;
+        float angle = MathUtils.atan2(first.y - second.y, first.x - second.x);
+        angle -= MathUtils.HALF_PI;
         if (angle <= 0){
             return Math.abs(angle);
         }
